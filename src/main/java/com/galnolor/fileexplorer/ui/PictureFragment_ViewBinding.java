@@ -1,0 +1,40 @@
+package com.galnolor.fileexplorer.ui;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.GridView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.galnolor.fileexplorer.R;
+
+/**
+ * Binds the two views PictureFragment annotates. Both are required, so a layout missing either id
+ * fails at bind time.
+ */
+public class PictureFragment_ViewBinding<T extends PictureFragment> implements Unbinder {
+  protected T target;
+
+  @UiThread
+  public PictureFragment_ViewBinding(T target, View source) {
+    this.target = target;
+
+    target.mGv = Utils.findRequiredViewAsType(source, R.id.list_view, "field 'mGv'", GridView.class);
+    target.noFileView = Utils.findRequiredView(source, R.id.no_file_view, "field 'noFileView'");
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    T target = this.target;
+    // unbind works once only; a second call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mGv = null;
+    target.noFileView = null;
+
+    this.target = null;
+  }
+}
