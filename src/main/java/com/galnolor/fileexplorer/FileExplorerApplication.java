@@ -10,6 +10,8 @@ import android.os.StrictMode;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.dortevex.base.BaseEventBusIndex;
+import com.dortevex.fileexplorer.AppEventBusIndex;
 import com.galnolor.base.log.MLog;
 import com.galnolor.base.statistics.Statistics;
 import com.galnolor.base.storege.Storage;
@@ -29,12 +31,15 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 
+import org.greenrobot.eventbus.EventBus;
+
 public class FileExplorerApplication extends Application implements ImageCacheStatsTracker {
     public static FileExplorerApplication context;
     private final static String TAG = "FileExplorerApplication";
     @Override
     public void onCreate() {
         super.onCreate();
+        EventBus.builder().addIndex(new BaseEventBusIndex()).addIndex(new AppEventBusIndex()).installDefaultEventBus();
         if (Build.VERSION.SDK_INT >= 24) {
             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         }

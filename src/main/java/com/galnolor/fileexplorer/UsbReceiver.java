@@ -121,6 +121,10 @@ public class UsbReceiver extends BroadcastReceiver {
     };
 
     public static void scanIfUsbExist(){
+        if (checkUsbDevice()){
+            handler.removeMessages(ATTACHED_USB_DEVICE_MESSAGE);
+            handler.sendEmptyMessageDelayed(ATTACHED_USB_DEVICE_MESSAGE,0);
+        }
     }
 
     public static MyMediaScannerWrapper mScanner;

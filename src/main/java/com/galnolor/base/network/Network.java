@@ -48,6 +48,7 @@ public class Network {
 
         if (debug) httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         else httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
+        okhttpBuilder.addInterceptor(httpLoggingInterceptor);
 
         OkHttpClient client = okhttpBuilder.build();
         // Scalars is registered before Gson because Retrofit uses the first factory that accepts a

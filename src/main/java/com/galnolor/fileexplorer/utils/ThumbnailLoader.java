@@ -439,7 +439,7 @@ public class ThumbnailLoader {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
 
             }
         }

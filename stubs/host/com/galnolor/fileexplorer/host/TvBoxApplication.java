@@ -1,0 +1,36 @@
+package com.galnolor.fileexplorer.host;
+
+import com.elvishew.xlog.XLog;
+import com.galnolor.fileexplorer.FileExplorerApplication;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.lang.reflect.Field;
+
+/**
+ * Host side, not part of the app: the TV box's side of starting the real FileExplorerApplication
+ * under Robolectric. It sets what a device sets and Robolectric leaves unset (nativeLibraryDir,
+ * which Fresco reads), lets library singletons left by an earlier application in the same sandbox
+ * be made again, and lays out the box's storage (see TvBox) before the app's own onCreate runs.
+ */
+public class TvBoxApplication extends FileExplorerApplication {
+
+    @Override
+    public void onCreate() {
+        getApplicationInfo().nativeLibraryDir = getFilesDir().getAbsolutePath();
+        setStatic(XLog.class, "sIsInitialized", false);
+        setStatic(EventBus.class, "defaultInstance", null);
+        TvBox.layOutStorage(this);
+        super.onCreate();
+    }
+
+    static void setStatic(Class<?> cls, String name, Object value) {
+        try {
+            Field field = cls.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
