@@ -59,7 +59,7 @@ import java.util.List;
  * Its main runs it with JUnitCore (see README): it is a Robolectric test class in form only.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+@Config(qualifiers = "w960dp-h540dp-land-mdpi", shadows = BoxInstallSession.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TvBox {
 
@@ -97,14 +97,39 @@ public class TvBox {
             makeDir(USB);
             copyFrom(usb, USB);
         }
+        // The box's free space is that of the disk under /storage.
+        long free = INTERNAL.getUsableSpace() / org.robolectric.shadows.ShadowStatFs.BLOCK_SIZE;
+        long total = INTERNAL.getTotalSpace() / org.robolectric.shadows.ShadowStatFs.BLOCK_SIZE;
+        org.robolectric.shadows.ShadowStatFs.registerStats(INTERNAL, (int) Math.min(total, Integer.MAX_VALUE),
+                (int) Math.min(free, Integer.MAX_VALUE), (int) Math.min(free, Integer.MAX_VALUE));
         ShadowEnvironment.setExternalStorageDirectory(INTERNAL.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         registerVolumes(app);
+        installPlayer(app);
         MediaStoreProvider media = new MediaStoreProvider();
         android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
         info.authority = "media";
         media.attachInfo(app, info);
         ShadowContentResolver.registerProviderInternal("media", media);
+    }
+
+    /** The box's media player, which views pictures, video, audio and other files. */
+    static void installPlayer(Context context) {
+        android.content.ComponentName player = new android.content.ComponentName("box.player", "box.player.PlayerActivity");
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(context.getPackageManager());
+        pm.addActivityIfNotPresent(player);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("file");
+        filter.addDataScheme("content");
+        for (String type : new String[]{"video/*", "audio/*", "image/*", "text/*", "*/*"}) {
+            try {
+                filter.addDataType(type);
+            } catch (android.content.IntentFilter.MalformedMimeTypeException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        pm.addIntentFilterForActivity(player, filter);
     }
 
     /** The internal volume, and the USB one while its folder exists. */
@@ -220,8 +245,7 @@ public class TvBox {
         String permission = System.getProperty("box.permission", "allow");
         if ("rationale".equals(permission) || "rationale-cancel".equals(permission)) {
             // The user refused before: the system asks the app to explain first.
-            ActivityController<MainActivity> probe = Robolectric.buildActivity(MainActivity.class);
-            shadowOf(probe.get()).setShouldShowRequestPermissionRationale(
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         }
         open(start, -1);

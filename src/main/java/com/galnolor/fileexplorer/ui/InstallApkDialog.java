@@ -2,6 +2,7 @@ package com.galnolor.fileexplorer.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -112,6 +113,12 @@ public class InstallApkDialog implements View.OnClickListener, View.OnKeyListene
         windowManager = (WindowManager) this.context.getSystemService("window");
         layoutInflater = LayoutInflater.from(ins);
         dialog = new Dialog(ins, R.style.Dialog);
+        dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface d, int keyCode, KeyEvent event) {
+                return InstallApkDialog.this.onKey(mApkInstallView, keyCode, event);
+            }
+        });
     }
 
     /**

@@ -74,7 +74,7 @@ public class ApplicationHelper {
      */
     public void installPackage(String path) throws IOException {
         File file = new File(path);
-        PackageInfo info = context.getPackageManager().getPackageArchiveInfo(path, 0);
+        PackageInfo info = Futils.getApkPackageInfo(context, path);
         PackageInstaller.SessionParams params =
                 new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
         if (info != null) {
@@ -101,7 +101,10 @@ public class ApplicationHelper {
         private final BroadcastReceiver statusReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
-                if (!intent.hasExtra(PackageInstaller.EXTRA_STATUS)) {
+                // Every install listens to the same action; a status without a session id is taken
+                // as this session's.
+                if (!intent.hasExtra(PackageInstaller.EXTRA_STATUS)
+                        || intent.getIntExtra(PackageInstaller.EXTRA_SESSION_ID, sessionId) != sessionId) {
                     return;
                 }
                 int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
@@ -151,7 +154,8 @@ public class ApplicationHelper {
                     in.close();
                     out.close();
                 }
-                Intent intent = new Intent(ACTION_INSTALL_STATUS).setPackage(context.getPackageName());
+                Intent intent = new Intent(ACTION_INSTALL_STATUS).setPackage(context.getPackageName())
+                        .putExtra(PackageInstaller.EXTRA_SESSION_ID, sessionId);
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, sessionId, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
                 session.commit(pendingIntent.getIntentSender());

@@ -1,7 +1,6 @@
 package com.galnolor.fileexplorer.utils;
 
 import android.os.Handler;
-import android.webkit.MimeTypeMap;
 
 import com.galnolor.fileexplorer.UsbReceiver;
 
@@ -81,15 +80,15 @@ public class MyMediaScannerWrapper {
                         walk(file, pics, videos, musics, apks);
                         continue;
                     }
-                    String ext = CommonUtils.getExtension(file.getName());
-                    String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+                    // Pictures as CommonUtils.isPic has them; the rest by FileUtils' file types.
+                    FileUtils.MEDIAUpdateEvent.Type type = FileUtils.getFileType(file);
                     if (CommonUtils.isPic(file.getName())) {
                         pics.add(file.getAbsolutePath());
-                    } else if ("apk".equals(ext)) {
+                    } else if (type == FileUtils.MEDIAUpdateEvent.Type.APK) {
                         apks.add(file.getAbsolutePath());
-                    } else if (mime != null && mime.startsWith("video/")) {
+                    } else if (type == FileUtils.MEDIAUpdateEvent.Type.VIDEO) {
                         videos.add(file.getAbsolutePath());
-                    } else if (mime != null && mime.startsWith("audio/")) {
+                    } else if (type == FileUtils.MEDIAUpdateEvent.Type.MUSIC) {
                         musics.add(file.getAbsolutePath());
                     }
                 }

@@ -17,6 +17,7 @@ import com.galnolor.fileexplorer.FileExplorerApplication;
 import com.galnolor.fileexplorer.R;
 import com.galnolor.fileexplorer.UsbReceiver;
 import com.galnolor.fileexplorer.model.Icons;
+import com.galnolor.fileexplorer.utils.AppUtil;
 import com.galnolor.fileexplorer.utils.FileUtils;
 
 import java.io.File;
@@ -69,7 +70,7 @@ public class FileCopyOperationView extends FrameLayout implements View.OnClickLi
             // Keep both: the copy goes to an unused name beside the existing file, and the
             // existing file stays untouched.
             File file = new File(ele);
-            copyFileAsyn(file, FileUtils.getUnexistFile(new File(innerstorage,file.getName())));
+            copyFileAsyn(file, AppUtil.getUnexistFile(new File(innerstorage,file.getName())));
 
         } else if (view == overlay) {
             File file = new File(ele);
@@ -267,7 +268,7 @@ public class FileCopyOperationView extends FrameLayout implements View.OnClickLi
      */
     boolean copyFileToFile(File src, File dest) {
         // copy into a temporary file first and rename it once complete
-        File tmpfile = FileUtils.getUnexistFile(new File(dest.getAbsolutePath() + "_temp"));
+        File tmpfile = AppUtil.getUnexistFile(new File(dest.getAbsolutePath() + "_temp"));
 
         try {
             if (!tmpfile.exists()) tmpfile.createNewFile();
