@@ -620,6 +620,15 @@ public class MainActivity extends BaseActivity {
             scare(tab, 1.3f);
             tabLayout.setSelectedTabIndicatorColor(0xff18ffff);
             tabLayout.setSelectedTabIndicatorHeight(4);
+            // Focus starts on the start tab itself, once laid out: before the first layout the tab
+            // bar takes it, and its class name does not end with "TabView".
+            final View tabView = (View) tab.getCustomView().getParent();
+            tabLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    tabView.requestFocus();
+                }
+            });
         }
 
 

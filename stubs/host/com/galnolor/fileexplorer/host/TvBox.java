@@ -248,6 +248,8 @@ public class TvBox {
             shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         }
+        // A TV box has no touch screen: it is never in touch mode.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         open(start, -1);
         settle();
         if (System.getProperty("box.usb") != null) {
@@ -333,7 +335,7 @@ public class TvBox {
                 if (intent.getComponent() != null
                         && intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                     open(intent, next.requestCode);
-                } else {
+                } else if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
                     System.out.println("[box] started for another app: " + describe(intent));
                 }
             }
@@ -399,8 +401,13 @@ public class TvBox {
             if (window == null) {
                 return;
             }
-            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            giveWindowFocus(window);
+            // Through the window's ViewRootImpl, as the box's input system does: an unhandled
+            // D-pad key then moves the focus.
+            long now = android.os.SystemClock.uptimeMillis();
+            window.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+            ShadowLooper.idleMainLooper();
+            window.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, code, 0));
         }
         settle();
     }
@@ -413,6 +420,17 @@ public class TvBox {
             ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
         }
         settle();
+    }
+
+    /** The front window has the window focus, the others lose it, as the box's window manager does. */
+    static void giveWindowFocus(View front) {
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (window.hasWindowFocus() != (window == front) && window.getViewRootImpl() != null) {
+                org.robolectric.shadows.ShadowViewRootImpl root = org.robolectric.shadow.api.Shadow.extract(window.getViewRootImpl());
+                root.callWindowFocusChanged(window == front);
+            }
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /** The window that has the keys: the last one added that takes focus. */
