@@ -59,7 +59,6 @@ import java.util.List;
  * Its main runs it with JUnitCore (see README): it is a Robolectric test class in form only.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi", shadows = BoxInstallSession.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TvBox {
 
@@ -70,10 +69,14 @@ public class TvBox {
     private static final List<File> created = new ArrayList<>();
 
     /** The activities on screen, the last one in front, each with the intent and request code it came with. */
+    public List<Screen> stack() {
+        return stack;
+    }
+
     private final List<Screen> stack = new ArrayList<>();
 
-    static final class Screen {
-        final ActivityController<? extends Activity> controller;
+    public static final class Screen {
+        public final ActivityController<? extends Activity> controller;
         final Intent intent;
         final int requestCode;
 
@@ -179,6 +182,15 @@ public class TvBox {
         }
     }
 
+    /** Empties the box's storage and pulls the USB stick's folder, as between two tests. */
+    public static void clearStorage() {
+        File[] files = INTERNAL.listFiles();
+        for (File f : files == null ? new File[0] : files) {
+            delete(f);
+        }
+        delete(USB);
+    }
+
     /** Removes every folder the box made under /storage. */
     public static void removeCreated() {
         synchronized (created) {
@@ -248,8 +260,6 @@ public class TvBox {
             shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         }
-        // A TV box has no touch screen: it is never in touch mode.
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         open(start, -1);
         settle();
         if (System.getProperty("box.usb") != null) {
@@ -306,13 +316,15 @@ public class TvBox {
         }
     }
 
-    private Activity top() {
+    public Activity top() {
         return stack.get(stack.size() - 1).controller.get();
     }
 
-    private void open(Intent intent, int requestCode) {
+    public void open(Intent intent, int requestCode) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            // A TV box has no touch screen: it is never in touch mode.
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
             stack.add(new Screen(controller, intent, requestCode));
             controller.setup();
@@ -323,7 +335,7 @@ public class TvBox {
     }
 
     /** Runs the looper, answers permission requests, follows started activities and finished ones. */
-    private void settle() {
+    public void settle() {
         for (int round = 0; round < 50; round++) {
             ShadowLooper.idleMainLooper();
             answerPermissions();
@@ -383,7 +395,7 @@ public class TvBox {
     }
 
     /** Presses one key (a KeyEvent name without KEYCODE_, e.g. DPAD_RIGHT), or a box action: WAIT, ATTACH, DETACH. */
-    private void press(String key) {
+    public void press(String key) {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("[box] " + key);
         if (key.equals("WAIT")) {
@@ -412,7 +424,7 @@ public class TvBox {
         settle();
     }
 
-    private void pressOnDialog(int which) {
+    public void pressOnDialog(int which) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (dialog instanceof android.app.AlertDialog && dialog.isShowing()) {
             ((android.app.AlertDialog) dialog).getButton(which).performClick();
