@@ -328,6 +328,7 @@ public class TvBox {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
             stack.add(new Screen(controller, intent, requestCode));
             controller.setup();
+            giveWindowFocus(controller.get().getWindow().getDecorView());
             System.out.println("[box] activity started: " + cls.getSimpleName());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -419,7 +420,10 @@ public class TvBox {
             long now = android.os.SystemClock.uptimeMillis();
             window.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
             ShadowLooper.idleMainLooper();
-            window.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, code, 0));
+            // A down that closed its window (a dialog on BACK) leaves the up to no one, as on a box.
+            if (window.getViewRootImpl() != null) {
+                window.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, code, 0));
+            }
         }
         settle();
     }
@@ -445,19 +449,26 @@ public class TvBox {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The window that has the keys: the last one added that takes focus. */
+    /**
+     * The window that has the keys: the last one added that takes focus, an activity's own window
+     * (which the window manager keeps below its dialogs and popups) only when no other one does.
+     */
     static View frontWindow() {
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        View base = null;
         for (int i = windows.size() - 1; i >= 0; i--) {
             View v = windows.get(i);
             ViewGroup.LayoutParams lp = v.getLayoutParams();
-            boolean focusable = !(lp instanceof WindowManager.LayoutParams)
-                    || (((WindowManager.LayoutParams) lp).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0;
+            WindowManager.LayoutParams wlp = lp instanceof WindowManager.LayoutParams ? (WindowManager.LayoutParams) lp : null;
+            boolean focusable = wlp == null || (wlp.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0;
             if (focusable && v.getVisibility() == View.VISIBLE) {
-                return v;
+                if (wlp == null || wlp.type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
+                    return v;
+                }
+                base = base == null ? v : base;
             }
         }
-        return null;
+        return base;
     }
 
     /** Prints the visible texts of every window, the toasts shown, and saves target/screen.png. */
