@@ -51,9 +51,9 @@ public class DeepLinkTest {
         TvBox box = new TvBox();
         box.open(new Intent(Intent.ACTION_VIEW, Uri.parse("displayfile://?action=" + action))
                 .setClass(RuntimeEnvironment.getApplication(), OpenActivity.class), -1);
+        Activity open = box.top();
         box.settle();
-        Activity open = box.stack().isEmpty() ? null : box.stack().get(0).controller.get();
-        assertTrue(open == null || open instanceof OpenActivity && open.isFinishing());
+        assertTrue(open.isDestroyed());
         return box;
     }
 

@@ -326,9 +326,16 @@ public class TvBox {
             // A TV box has no touch screen: it is never in touch mode.
             androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (below != null) {
+                below.controller.pause();
+            }
             stack.add(new Screen(controller, intent, requestCode));
             controller.setup();
             giveWindowFocus(controller.get().getWindow().getDecorView());
+            if (below != null) {
+                below.controller.stop();
+            }
             System.out.println("[box] activity started: " + cls.getSimpleName());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -352,19 +359,10 @@ public class TvBox {
                     System.out.println("[box] started for another app: " + describe(intent));
                 }
             }
-            while (!stack.isEmpty() && top().isFinishing()) {
-                changed = true;
-                Screen done = stack.remove(stack.size() - 1);
-                Activity finished = done.controller.get();
-                int resultCode = shadowOf(finished).getResultCode();
-                Intent data = shadowOf(finished).getResultIntent();
-                done.controller.pause().stop().destroy();
-                System.out.println("[box] activity finished: " + finished.getClass().getSimpleName());
-                if (!stack.isEmpty()) {
-                    stack.get(stack.size() - 1).controller.resume();
-                    if (done.requestCode >= 0) {
-                        shadowOf(top()).callOnActivityResult(done.requestCode, resultCode, data);
-                    }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).controller.get().isFinishing()) {
+                    changed = true;
+                    finish(i);
                 }
             }
             if (ShadowToast.shownToastCount() > toasts) {
@@ -378,6 +376,35 @@ public class TvBox {
     }
 
     private int toasts;
+
+    /**
+     * Ends the finished activity at index i, as the box's activity manager does: the front one
+     * pauses, the one below comes back (with its result, if it asked for one), then it stops and
+     * is destroyed; one below the front is already stopped and is only destroyed.
+     */
+    private void finish(int i) {
+        Screen done = stack.remove(i);
+        Activity finished = done.controller.get();
+        if (i < stack.size()) {
+            done.controller.destroy();
+        } else {
+            done.controller.pause();
+            if (!stack.isEmpty()) {
+                Screen back = stack.get(stack.size() - 1);
+                back.controller.restart();
+                if (done.requestCode >= 0) {
+                    shadowOf(back.controller.get()).callOnActivityResult(done.requestCode,
+                            shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                }
+                back.controller.resume();
+            }
+            done.controller.stop().destroy();
+            if (!stack.isEmpty()) {
+                giveWindowFocus(top().getWindow().getDecorView());
+            }
+        }
+        System.out.println("[box] activity finished: " + finished.getClass().getSimpleName());
+    }
 
     static String describe(Intent intent) {
         StringBuilder s = new StringBuilder(String.valueOf(intent.getAction()));
