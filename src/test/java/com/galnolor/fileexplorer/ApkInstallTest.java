@@ -188,10 +188,14 @@ public class ApkInstallTest {
     public void devicesTabApkBackAtEachStepLateResultIgnoredStorageFailure() throws Exception {
         copyApk(new File(TvBox.INTERNAL, "x.apk"));
         System.setProperty("box.install", "-4");
-        start();
-        // Into the device grid, open Local, open its only file.
+        MainActivity main = start();
+        // Into the device grid, open Local (listed by a background task; until then the progress
+        // view holds the focus), open its only file.
         box.press("DPAD_CENTER");
         box.press("DPAD_CENTER");
+        RecyclerView files = (RecyclerView) ((MyViewPagerAdapter) main.mViewPager.getAdapter()).getItem(0)
+                .getView().findViewById(R.id.list_view);
+        await(() -> names(files).size() == 1);
         box.press("DPAD_CENTER");
         assertTrue(dialog().isShowing());
         assertEquals("x.apk", text(R.id.install_apk_dialog_file));
