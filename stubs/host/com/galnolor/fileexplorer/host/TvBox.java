@@ -345,6 +345,11 @@ public class TvBox {
     /** Runs the looper, answers permission requests, follows started activities and finished ones. */
     public void settle() {
         for (int round = 0; round < 50; round++) {
+            // What a person waits for: the background tasks the last key started (up to 1 s).
+            java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+            for (int i = 0; i < 100 && pool.getActiveCount() > 0; i++) {
+                sleep(10);
+            }
             ShadowLooper.idleMainLooper();
             answerPermissions();
             boolean changed = false;
@@ -376,6 +381,14 @@ public class TvBox {
     }
 
     private int toasts;
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
 
     /**
      * Ends the finished activity at index i, as the box's activity manager does: the front one
@@ -427,7 +440,11 @@ public class TvBox {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("[box] " + key);
         if (key.equals("WAIT")) {
-            ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+            // 5 s pass on the box's clock, with real time for its background threads.
+            for (int i = 0; i < 50; i++) {
+                sleep(20);
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }
         } else if (key.equals("ATTACH")) {
             attachUsb(app, null);
         } else if (key.equals("DETACH")) {
@@ -457,10 +474,17 @@ public class TvBox {
 
     public void pressOnDialog(int which) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.Button button = null;
         if (dialog instanceof android.app.AlertDialog && dialog.isShowing()) {
-            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+            button = ((android.app.AlertDialog) dialog).getButton(which);
         } else if (dialog instanceof android.support.v7.app.AlertDialog && dialog.isShowing()) {
-            ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+            button = ((android.support.v7.app.AlertDialog) dialog).getButton(which);
+        }
+        if (button != null) {
+            System.out.println("[box] dialog:");
+            printTexts(dialog.getWindow().getDecorView(), "  ");
+            System.out.println("[box] pressed: " + button.getText());
+            button.performClick();
         }
         settle();
     }
