@@ -1,3 +1,4 @@
+// Stand-in for Paper's Book (io.paperdb), which no registry serves.
 package io.paperdb;
 
 import java.io.File;

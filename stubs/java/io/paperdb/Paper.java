@@ -1,3 +1,4 @@
+// Stand-in for Paper (io.paperdb), which no registry serves.
 package io.paperdb;
 
 import android.content.Context;

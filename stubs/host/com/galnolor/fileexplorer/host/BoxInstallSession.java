@@ -1,3 +1,4 @@
+// Host stand-in: the TV box's package installer answering an install session.
 package com.galnolor.fileexplorer.host;
 
 import android.content.Intent;

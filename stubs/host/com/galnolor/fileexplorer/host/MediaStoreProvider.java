@@ -1,3 +1,4 @@
+// Host stand-in: the TV box's media database (authority "media").
 package com.galnolor.fileexplorer.host;
 
 import android.content.ContentProvider;

@@ -1,3 +1,4 @@
+// Host stand-in: the TV box (storage, USB stick, remote keys, screen) under Robolectric.
 package com.galnolor.fileexplorer.host;
 
 import static org.robolectric.Shadows.shadowOf;

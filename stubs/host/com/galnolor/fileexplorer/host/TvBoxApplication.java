@@ -1,3 +1,4 @@
+// Host stand-in: the TV box's side of starting the real FileExplorerApplication.
 package com.galnolor.fileexplorer.host;
 
 import com.elvishew.xlog.XLog;
