@@ -26,15 +26,7 @@ public class MediaStoreProvider extends ContentProvider {
     static final String[] VIDEO = {"mp4", "mkv", "avi", "3gp", "ts", "mov", "wmv", "flv", "mpg"};
     static final String[] AUDIO = {"mp3", "wav", "aac", "flac", "ogg", "m4a", "wma", "ape"};
 
-    private final File root;
-
-    public MediaStoreProvider() {
-        this(new File("/storage"));
-    }
-
-    public MediaStoreProvider(File root) {
-        this.root = root;
-    }
+    private final File root = new File("/storage");
 
     @Override
     public boolean onCreate() {
