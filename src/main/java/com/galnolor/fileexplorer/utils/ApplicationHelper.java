@@ -8,8 +8,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.os.AsyncTask;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.galnolor.base.log.MLog;
 
@@ -86,17 +84,14 @@ public class ApplicationHelper {
     }
 
     /**
-     * One install. The first outcome is reported: the status broadcast (when it carries a status)
-     * or a successful SessionCallback.onFinished; a failed onFinished waits for the broadcast,
-     * which holds the failure code.
+     * One install. Its outcome is the status broadcast the session is committed with.
      */
-    private class InstallTask extends PackageInstaller.SessionCallback implements Runnable {
+    private class InstallTask implements Runnable {
 
         private final int sessionId;
         private final File file;
         private final String packageName;
         private final int listenerVersion = mListenerVersion;
-        private boolean finished;
 
         private final BroadcastReceiver statusReceiver = new BroadcastReceiver() {
             @Override
@@ -134,7 +129,6 @@ public class ApplicationHelper {
             this.file = file;
             this.packageName = packageName;
             context.registerReceiver(statusReceiver, new IntentFilter(ACTION_INSTALL_STATUS));
-            mPackageInstaller.registerSessionCallback(this, new Handler(Looper.getMainLooper()));
         }
 
         @Override
@@ -171,40 +165,10 @@ public class ApplicationHelper {
         }
 
         private void finish(String name, int result) {
-            synchronized (this) {
-                if (finished) {
-                    return;
-                }
-                finished = true;
-            }
             context.unregisterReceiver(statusReceiver);
-            mPackageInstaller.unregisterSessionCallback(this);
             IPackageStateChangeListener listener = mListener;
             if (listener != null && listenerVersion == mListenerVersion) {
                 listener.onPackageInstalled(name != null ? name : packageName, result);
-            }
-        }
-
-        @Override
-        public void onCreated(int id) {
-        }
-
-        @Override
-        public void onBadgingChanged(int id) {
-        }
-
-        @Override
-        public void onActiveChanged(int id, boolean active) {
-        }
-
-        @Override
-        public void onProgressChanged(int id, float progress) {
-        }
-
-        @Override
-        public void onFinished(int id, boolean success) {
-            if (id == sessionId && success) {
-                finish(packageName, INSTALL_SUCCEEDED);
             }
         }
     }
