@@ -22,7 +22,6 @@ import com.galnolor.fileexplorer.photobrowser.PhotoBroserActivity;
 import com.galnolor.fileexplorer.video.VideosActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,15 +34,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 
-    @Before
-    public void freshProcess() {
-        UsbReceiver.mScanner = null;
-    }
-
     @After
     public void tearDown() {
         TvBox.clearStorage();
-        UsbReceiver.mScanner = null;
     }
 
     /** Another app opens displayfile://?action=...: OpenActivity hands on and always finishes. */

@@ -17,7 +17,6 @@ import com.galnolor.fileexplorer.photobrowser.GalleryViewPagerAdapter;
 import com.galnolor.fileexplorer.ui.PictureFragment;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,11 +29,6 @@ import java.util.concurrent.TimeUnit;
 public class GalleryTest {
 
     private TvBox box = new TvBox();
-
-    @Before
-    public void freshProcess() {
-        UsbReceiver.mScanner = null;
-    }
 
     @After
     public void tearDown() {

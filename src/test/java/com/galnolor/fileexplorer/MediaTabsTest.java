@@ -18,7 +18,6 @@ import com.galnolor.fileexplorer.ui.MusicFragment;
 import com.galnolor.fileexplorer.ui.VideosFragment;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +27,6 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaTabsTest {
-
-    @Before
-    public void freshProcess() {
-        UsbReceiver.mScanner = null;
-    }
 
     @After
     public void tearDown() {

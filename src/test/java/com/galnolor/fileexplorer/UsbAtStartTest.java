@@ -59,7 +59,6 @@ public class UsbAtStartTest {
     @After
     public void tearDown() {
         TvBox.clearStorage();
-        UsbReceiver.mScanner = null;
     }
 
     private static List<Intent> broadcasts() {

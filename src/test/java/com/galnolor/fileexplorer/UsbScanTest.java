@@ -18,7 +18,6 @@ import com.galnolor.fileexplorer.ui.PictureFragment;
 import com.galnolor.fileexplorer.ui.VideosFragment;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,15 +30,9 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class UsbScanTest {
 
-    @Before
-    public void freshProcess() {
-        UsbReceiver.mScanner = null;
-    }
-
     @After
     public void tearDown() {
         TvBox.clearStorage();
-        UsbReceiver.mScanner = null;
     }
 
     @Test
