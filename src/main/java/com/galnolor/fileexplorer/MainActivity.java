@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity {
                 tabLayout.requestFocus();
             }
         } else {
-            if (currentPosition == 0) {
+            if (currentPosition == 0 && fragmentList.size() > 0) {
                 if (!((DeviceFragment) fragmentList.get(currentPosition)).goBack(false)) {
                     exit();
                 }
@@ -309,10 +309,12 @@ public class MainActivity extends BaseActivity {
                 onMenuClicked();
                 return true;
             case KeyEvent.KEYCODE_BACK:
-                TabBaseFragment f = (TabBaseFragment) fragmentList.get(mViewPager.getCurrentItem());
-                // 4 is the value of KEYCODE_BACK.
-                if (f.isAdded())
-                    f.targetKeyCodeDidTouchUp(4);
+                if (fragmentList.size() > 4) {
+                    TabBaseFragment f = (TabBaseFragment) fragmentList.get(mViewPager.getCurrentItem());
+                    // 4 is the value of KEYCODE_BACK.
+                    if (f.isAdded())
+                        f.targetKeyCodeDidTouchUp(4);
+                }
                 return super.onKeyDown(keyCode, event);
 
         }
@@ -714,7 +716,7 @@ public class MainActivity extends BaseActivity {
         } else {
             // needControl stays set once the page asks for control, so the following key up still
             // resets delta.
-            if (needControl || ((TabBaseFragment) fragmentList.get(mViewPager.getCurrentItem())).needKeyEventControl()) {
+            if (needControl || (fragmentList.size() > 4 && ((TabBaseFragment) fragmentList.get(mViewPager.getCurrentItem())).needKeyEventControl())) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     needControl = true;
                     switch (event.getKeyCode()) {

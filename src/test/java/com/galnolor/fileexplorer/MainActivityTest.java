@@ -134,12 +134,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void refusedPermissionShowsToastAndNoTabs() {
+    public void refusedPermissionShowsToastAndNoTabsBackCloses() {
         System.setProperty("box.permission", "deny");
         MainActivity main = start(-1);
         assertEquals(app.getString(R.string.permission_not_granted), ShadowToast.getTextOfLatestToast());
         assertEquals(0, main.tabLayout.getTabCount());
         assertFalse(box.stack().isEmpty());
+        box.press("BACK");
+        assertTrue(box.stack().isEmpty());
     }
 
     @Test
