@@ -82,7 +82,6 @@ public class DeepLinkTest {
         box.press("DPAD_CENTER");
         assertTrue(box.top() instanceof GalleryActivity);
         assertEquals(1, ((ViewPager) box.top().findViewById(R.id.view_pager)).getCurrentItem());
-        Thread.sleep(130);
         box.press("BACK");
         assertTrue(box.top() instanceof PhotoBroserActivity);
         assertBackGoesHome(box);

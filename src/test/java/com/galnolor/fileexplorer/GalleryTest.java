@@ -4,7 +4,6 @@ import static com.galnolor.fileexplorer.MediaBox.file;
 import static com.galnolor.fileexplorer.MediaBox.items;
 import static com.galnolor.fileexplorer.MediaBox.openMain;
 import static com.galnolor.fileexplorer.MediaBox.tab;
-import static com.galnolor.fileexplorer.MediaBox.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -42,7 +41,7 @@ public class GalleryTest {
             box.press("DPAD_RIGHT");
         }
         GridView grid = tab(main, PictureFragment.class).getView().findViewById(R.id.list_view);
-        until("pictures listed", () -> items(main, PictureFragment.class).size() == pictures && grid.isFocusable());
+        assertEquals(pictures, items(main, PictureFragment.class).size());
         box.press("DPAD_DOWN");
         for (int i = 0; i < right; i++) {
             box.press("DPAD_RIGHT");
@@ -52,9 +51,8 @@ public class GalleryTest {
         return grid;
     }
 
-    /** A key for the gallery, which drops keys within 120 ms of the last one. */
-    private String key(String key) throws InterruptedException {
-        Thread.sleep(130);
+    /** A key for the gallery (which drops keys within 120 ms of the last one), and the toast after it. */
+    private String key(String key) {
         box.press(key);
         return ShadowToast.getTextOfLatestToast();
     }

@@ -122,11 +122,6 @@ public class MainActivityTest {
         // Into the device grid, open Local, onto its only row.
         box.press("DPAD_CENTER");
         box.press("DPAD_CENTER");
-        // Local is listed by a background task; the progress view holds the focus until then.
-        for (int i = 0; i < 500 && !screenTexts().contains("notes.txt"); i++) {
-            Thread.sleep(10);
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        }
         box.press("DPAD_DOWN");
         assertFalse(screenTexts().contains(app.getString(R.string.delete)));
         box.press("MENU");

@@ -56,9 +56,10 @@ final class MediaBox {
 
     /** Runs the main looper a task at a time, giving real time to the app's threads, until done holds. */
     static void until(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        // Real time: the app's package, this one included, reads the box's clock through System.
+        java.time.Instant end = java.time.Instant.now().plusSeconds(20);
         while (!done.getAsBoolean()) {
-            assertTrue("timed out: " + what, System.currentTimeMillis() < end);
+            assertTrue("timed out: " + what, java.time.Instant.now().isBefore(end));
             ShadowLooper looper = shadowOf(Looper.getMainLooper());
             if (looper.isIdle() && looper.getNextScheduledTaskTime().isZero()) {
                 Thread.sleep(5);

@@ -53,8 +53,9 @@ import java.util.List;
  * StorageManager and announced with USB_DEVICE_ATTACHED), mounts external storage, provides the
  * media database stand-in, answers the storage permission as box.permission says, starts the
  * real FileExplorerApplication and MainActivity (or the deep link box.uri through OpenActivity),
- * presses the keys box.keys lists, runs the main looper, prints what the screen shows and saves
- * target/screen.png. It removes what it created under /storage when the JVM ends.
+ * presses the keys box.keys lists at a person's pace, runs the main looper, prints what the
+ * screen shows and saves target/screen.png. It removes what it created under /storage when the
+ * JVM ends.
  * Its main runs it with JUnitCore (see README): it is a Robolectric test class in form only.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -275,7 +276,9 @@ public class TvBox {
                 press(key.trim());
             }
         }
-        settle();
+        // The person looks at the screen a moment after the last key.
+        patience = PATIENCE;
+        pause();
         show();
     }
 
@@ -341,12 +344,38 @@ public class TvBox {
         }
     }
 
+    /** A person's pause before each key, on the box's clock. */
+    static final long PAUSE_MILLIS = 500;
+
+    /**
+     * The box's AsyncTask pool. Its idle threads end at once, so that a task handed to the pool
+     * keeps a thread in it from execute() until the task has ended, even before it begins.
+     */
+    static java.util.concurrent.ThreadPoolExecutor pool() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        if (!pool.allowsCoreThreadTimeOut()) {
+            pool.setKeepAliveTime(1, java.util.concurrent.TimeUnit.NANOSECONDS);
+            pool.allowCoreThreadTimeOut(true);
+        }
+        return pool;
+    }
+
+    /** Real time, in waits of 10 ms, that the box gives the background work of one key. */
+    static final int PATIENCE = 200;
+
+    private int patience;
+
     /** Runs the looper, answers permission requests, follows started activities and finished ones. */
     public void settle() {
+        patience = PATIENCE;
+        idleUntilSettled();
+    }
+
+    private void idleUntilSettled() {
         for (int round = 0; round < 50; round++) {
-            // What a person waits for: the background tasks the last key started (up to 1 s).
-            java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-            for (int i = 0; i < 100 && pool.getActiveCount() > 0; i++) {
+            // What a person waits for: the background tasks the last key started, queued ones
+            // included, while patience lasts.
+            for (; patience > 0 && pool().getPoolSize() > 0; patience--) {
                 sleep(10);
             }
             ShadowLooper.idleMainLooper();
@@ -373,7 +402,7 @@ public class TvBox {
                 toasts = ShadowToast.shownToastCount();
                 System.out.println("[box] toast: " + ShadowToast.getTextOfLatestToast());
             }
-            if (!changed) {
+            if (!changed && (pool().getPoolSize() == 0 || patience == 0)) {
                 return;
             }
         }
@@ -438,6 +467,7 @@ public class TvBox {
     public void press(String key) {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("[box] " + key);
+        patience = PATIENCE;
         if (key.equals("WAIT")) {
             // 5 s pass on the box's clock, with real time for its background threads.
             for (int i = 0; i < 50; i++) {
@@ -453,6 +483,7 @@ public class TvBox {
             if (code == KeyEvent.KEYCODE_UNKNOWN) {
                 throw new IllegalArgumentException("unknown key " + key);
             }
+            pause();
             View window = frontWindow();
             if (window == null) {
                 return;
@@ -468,7 +499,15 @@ public class TvBox {
                 window.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, code, 0));
             }
         }
-        settle();
+        idleUntilSettled();
+    }
+
+    /** A person's pause: the box's clock moves on, and what the last key started ends. */
+    private void pause() {
+        for (long t = 0; t < PAUSE_MILLIS; t += 50) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            idleUntilSettled();
+        }
     }
 
     public void pressOnDialog(int which) {
