@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -41,7 +40,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /** Devices tab: browse, open, delete and copy through the remote, and the media tab reload after. */
@@ -231,7 +229,7 @@ public class DeviceFragmentTest {
         assertEquals(View.VISIBLE, popupView(R.id.progbar).getVisibility());
         box.press("DPAD_CENTER");
         cancelled.countDown();
-        idle();
+        box.settle();
         assertEquals(Arrays.asList(), Arrays.asList(TvBox.INTERNAL.list()));
     }
 
@@ -239,23 +237,12 @@ public class DeviceFragmentTest {
 
     private void start() throws InterruptedException {
         box.open(new Intent(app, MainActivity.class), -1);
-        idle();
+        box.settle();
     }
 
-    private void keys(String... keys) throws InterruptedException {
+    private void keys(String... keys) {
         for (String key : keys) {
             box.press(key);
-            idle();
-        }
-    }
-
-    /** Waits for the app's background work (listing, deleting, copying, media queries) and its posts. */
-    private void idle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int quiet = 0, round = 0; quiet < 2 && round < 500; round++) {
-            Thread.sleep(20);
-            box.settle();
-            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
         }
     }
 
