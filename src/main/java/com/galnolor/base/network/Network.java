@@ -40,7 +40,6 @@ public class Network {
         okhttpBuilder.writeTimeout(timeout, TimeUnit.SECONDS);
         okhttpBuilder.readTimeout(timeout, TimeUnit.SECONDS);
         okhttpBuilder.connectTimeout(60, TimeUnit.SECONDS);
-        okhttpBuilder.readTimeout(60, TimeUnit.SECONDS);
         if (interceptor != null)
             okhttpBuilder.addInterceptor(interceptor);
 
@@ -145,7 +144,7 @@ public class Network {
 
                 } else {
                     EventBus.getDefault().post(new ErrorVo<>(transaction, event_class_name,
-                            baseResponse.res_code, baseResponse.message));
+                            baseResponse.res_code, baseResponse.errMessage()));
                 }
             } else {
                 MLog.i(TAG, request_class_name + " Response Error " + JsonUtil.toJson(response));

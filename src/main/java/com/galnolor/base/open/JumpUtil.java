@@ -92,7 +92,7 @@ public class JumpUtil {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 String paramName = entry.getKey();
                 String paramValue = entry.getValue();
-                sb.append("&").append(paramName).append("=").append(paramValue);
+                sb.append("&").append(paramName).append("=").append(Uri.encode(paramValue));
             }
         }
         if (!TextUtils.isEmpty(sb.toString())) {

@@ -30,6 +30,7 @@ import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import okhttp3.OkHttpClient;
 import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Path;
@@ -142,6 +143,7 @@ public class NetworkTest {
         assertSame(reply, vo.response);
         assertEquals("t-ok", vo.transaction());
         assertEquals("[/ok]", intercepted.toString());
+        assertEquals(15000, ((OkHttpClient) Network.getRetrofit().callFactory()).readTimeoutMillis());
     }
 
     @Test

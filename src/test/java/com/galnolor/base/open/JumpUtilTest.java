@@ -42,6 +42,9 @@ public class JumpUtilTest {
         params.put(JumpConstants.PARAM_NAME, "Movies");
         assertEquals("displayfile://?action=104&name=Movies",
                 JumpUtil.generateUri(JumpConstants.FILE_EXPLORER, JumpConstants.FILE_EXPLORER_ACTION_PICTURE, params));
+        params.put(JumpConstants.PARAM_NAME, "Tom & Jerry #2=100%.mp4");
+        assertEquals("Tom & Jerry #2=100%.mp4", Uri.parse(JumpUtil.generateUri(JumpConstants.FILE_EXPLORER,
+                JumpConstants.FILE_EXPLORER_ACTION_VIDEO, params)).getQueryParameter(JumpConstants.PARAM_NAME));
     }
 
     @Test
