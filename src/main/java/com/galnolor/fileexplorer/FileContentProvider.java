@@ -107,20 +107,20 @@ public class FileContentProvider extends ContentProvider {
         }
 
         int total = list.size();
-        // An empty list is returned here because the clamps below would set begin to -1.
+        // With no items every page is an empty list.
         if ( total == 0 ) {
             ArrayList<String> resultList = new ArrayList<>();
             bundle.putStringArrayList("list", resultList);
         } else {
             // With 2500 items, page 2 gives 1000 to 2000 and page 3 gives 2000 to 2500. Page 4
-            // clamps begin to 2499, so it returns only the last item, not an empty list.
+            // clamps begin to 2500, so it returns an empty list.
             int begin = (page - 1) * pageSize;
             int end = page * pageSize;
             if ( begin < 0 ) {
                 begin = 0;
             }
-            if ( begin > total-1 ) {
-                begin = total-1;
+            if ( begin > total ) {
+                begin = total;
             }
             if ( end < 1 ) {
                 end = 1;

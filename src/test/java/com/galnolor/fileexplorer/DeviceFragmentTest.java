@@ -200,21 +200,21 @@ public class DeviceFragmentTest {
         assertFalse(new File(TvBox.INTERNAL, "big.bin").exists());
         keys("DPAD_CENTER");
 
-        // The copy is held after its first chunk until Cancel has been pressed.
+        // The copy is held at its worker's post number hold[1] until Cancel has been pressed:
+        // after its first chunk, then before its first read.
         ShadowStatFs.registerStats(TvBox.INTERNAL, 1000000, 500000, 500000);
-        final CountDownLatch copying = new CountDownLatch(1);
-        final CountDownLatch cancelled = new CountDownLatch(1);
+        final int[] hold = {0, 2};
+        final CountDownLatch[] copying = new CountDownLatch[1];
+        final CountDownLatch[] cancelled = new CountDownLatch[1];
         UsbReceiver.handler = new Handler(Looper.getMainLooper()) {
-            int progress;
-
             @Override
             public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
                 if (Looper.myLooper() != Looper.getMainLooper() && msg.getCallback() != null
                         && msg.getCallback().getClass().getName().startsWith(FileCopyOperationView.class.getName())
-                        && ++progress == 2) {
-                    copying.countDown();
+                        && ++hold[0] == hold[1]) {
+                    copying[0].countDown();
                     try {
-                        cancelled.await(10, TimeUnit.SECONDS);
+                        cancelled[0].await(10, TimeUnit.SECONDS);
                     } catch (InterruptedException e) {
                         throw new IllegalStateException(e);
                     }
@@ -222,15 +222,24 @@ public class DeviceFragmentTest {
                 return super.sendMessageAtTime(msg, uptimeMillis);
             }
         };
-        keys("MENU");
-        box.press("DPAD_CENTER");
-        assertTrue(copying.await(10, TimeUnit.SECONDS));
-        box.settle();
-        assertEquals(View.VISIBLE, popupView(R.id.progbar).getVisibility());
-        box.press("DPAD_CENTER");
-        cancelled.countDown();
-        box.settle();
-        assertEquals(Arrays.asList(), Arrays.asList(TvBox.INTERNAL.list()));
+        for (int post : new int[]{2, 1}) {
+            hold[0] = 0;
+            hold[1] = post;
+            copying[0] = new CountDownLatch(1);
+            cancelled[0] = new CountDownLatch(1);
+            keys("MENU");
+            box.press("DPAD_CENTER");
+            assertTrue(copying[0].await(10, TimeUnit.SECONDS));
+            box.settle();
+            assertEquals(View.VISIBLE, popupView(R.id.progbar).getVisibility());
+            box.press("DPAD_CENTER");
+            cancelled[0].countDown();
+            box.settle();
+            // The cancelled screen hides its Cancel button; a failure would show it again.
+            assertEquals(View.GONE, popupView(R.id.cancel).getVisibility());
+            assertEquals(Arrays.asList(), Arrays.asList(TvBox.INTERNAL.list()));
+            keys("WAIT");
+        }
     }
 
     // --- the box

@@ -85,6 +85,11 @@ public class GalleryTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(2, pager().getCurrentItem());
         assertEquals(gallery.getString(R.string.stop_slide), key("DPAD_CENTER"));
+        // started again at once: the stopped show's next advance, 4 s on, is gone
+        assertEquals(gallery.getString(R.string.start_slide), key("DPAD_CENTER"));
+        ShadowLooper.idleMainLooper(4200, TimeUnit.MILLISECONDS);
+        assertEquals(2, pager().getCurrentItem());
+        assertEquals(gallery.getString(R.string.stop_slide), key("DPAD_CENTER"));
         key("WAIT");
         assertEquals(2, pager().getCurrentItem());
 

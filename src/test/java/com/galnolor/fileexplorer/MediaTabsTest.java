@@ -59,7 +59,7 @@ public class MediaTabsTest {
     @Test
     public void videosTabPlaysTheSelectedVideoWithItsPlayList() throws Exception {
         String first = file(TvBox.INTERNAL, "Movies/a.mp4");
-        String second = file(TvBox.INTERNAL, "Movies/b.mkv");
+        String second = file(TvBox.INTERNAL, "Movies/b #1 100%.mkv");
         TvBox box = new TvBox();
         MainActivity main = openMain(box);
         for (int i = 0; i < 4; i++) {
@@ -71,7 +71,7 @@ public class MediaTabsTest {
         box.press("DPAD_RIGHT");
         box.press("DPAD_CENTER");
         Intent play = started(Intent.ACTION_VIEW);
-        assertEquals(Uri.parse("file://" + second), play.getData());
+        assertEquals(second, play.getData().getPath());
         assertEquals("video/*", play.getType());
         assertEquals(asList(first, second), play.getStringArrayListExtra("playList"));
         assertEquals(1, play.getIntExtra("selected", -1));

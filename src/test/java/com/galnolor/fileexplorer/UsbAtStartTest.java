@@ -89,6 +89,7 @@ public class UsbAtStartTest {
         all.addAll(usbMusic);
         assertEquals(all.subList(0, 1000), resolver.call(uri, "music", "1", null).getStringArrayList("list"));
         assertEquals(all.subList(1000, 1201), resolver.call(uri, "music", "2", null).getStringArrayList("list"));
+        assertEquals(asList(), resolver.call(uri, "music", "3", null).getStringArrayList("list"));
         assertEquals(asList(USB + "/video/start.mp4"), resolver.call(uri, "video", null, null).getStringArrayList("list"));
         assertEquals(asList(USB + "/apps/start.apk"), resolver.call(uri, "apk", null, null).getStringArrayList("list"));
         assertEquals(asList(USB + "/pictures/start.png"), resolver.call(uri, "picture", null, null).getStringArrayList("list"));

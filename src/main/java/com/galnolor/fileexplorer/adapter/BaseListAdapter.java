@@ -100,9 +100,12 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         if (items == null){
             return;
         }
-        // Resets focusedItem to 0 and reports the new items as inserted from position 0.
+        // Resets focusedItem to 0, reports the old items as removed and the new ones as inserted
+        // from position 0.
+        int oldCount = getItemCount();
         focusedItem = 0;
         this.items = items;
+        notifyItemRangeRemoved(0,oldCount);
         notifyItemRangeInserted(0,items.size());
     }
 

@@ -79,7 +79,9 @@ public class FileListAdapter extends BaseListAdapter<String> {
      * With dir "/storage/usb" and item "a.mp4", the entry is "/storage/usb/a.mp4".
      */
     public List<String> getFilePaths(){
-        List<String> paths = new ArrayList<>(items.size());
+        List<String> paths = new ArrayList<>(getItemCount());
+        // A null list, which setItems stores as is, gives no paths.
+        if (items == null) return paths;
         for (String _item:items){
             paths.add(new File(dir,_item).getAbsolutePath());
         }

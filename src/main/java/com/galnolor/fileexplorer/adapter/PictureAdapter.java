@@ -11,6 +11,7 @@ import android.view.animation.DecelerateInterpolator;
 import com.galnolor.fileexplorer.FileExplorerApplication;
 import com.galnolor.fileexplorer.R;
 import com.galnolor.fileexplorer.model.Layoutelements;
+import com.galnolor.fileexplorer.utils.AppUtil;
 import com.galnolor.fileexplorer.view.ScaleRecyclerView;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
@@ -20,6 +21,8 @@ import com.facebook.imagepipeline.common.ImageDecodeOptionsBuilder;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+
+import java.util.List;
 
 /**
  * Shows Layoutelements items as pictures. The adapter is its own Runnable, so it can be posted to
@@ -118,7 +121,7 @@ public class PictureAdapter extends BaseListAdapter<Layoutelements> implements R
         @Override
         public void bind(Layoutelements data,final int pos) {
 
-            ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + data.getDesc()))
+            ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(AppUtil.getFileUriString(data.getDesc())))
                     .setResizeOptions(resizeOptions)
                     .setLocalThumbnailPreviewsEnabled(true)
                     .setCacheChoice(ImageRequest.CacheChoice.SMALL)
@@ -163,15 +166,18 @@ public class PictureAdapter extends BaseListAdapter<Layoutelements> implements R
     @Override
     public void run(){
 
-        // Work moves off the handler's thread to the AsyncTask pool.
+        // Work moves off the handler's thread to the AsyncTask pool. The list and index are taken
+        // here, as setItems may replace the list meanwhile.
+        final List<Layoutelements> list = items;
+        final int idx = curIdx;
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 // Covers curIdx up to curIdx+9, including curIdx itself, capped at the item count.
                 // With curIdx 95 and 100 items, it fetches 95 to 99.
-                for(int i=curIdx;i<curIdx+preFetchCount && i < getItemCount();i++){
-                    Layoutelements data = PictureAdapter.this.getItem(i);
-                    ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + data.getDesc()))
+                for(int i=idx;i<idx+preFetchCount && i < list.size();i++){
+                    Layoutelements data = list.get(i);
+                    ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(AppUtil.getFileUriString(data.getDesc())))
                             .setResizeOptions(resizeOptions)
                             .setLocalThumbnailPreviewsEnabled(true)
                             .setCacheChoice(ImageRequest.CacheChoice.SMALL)

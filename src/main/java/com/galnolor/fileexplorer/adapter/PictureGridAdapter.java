@@ -168,17 +168,20 @@ public class PictureGridAdapter extends BaseAdapter implements  Runnable{
 
     @Override
     public void run(){
+        // The list and index are taken here, as setItems may replace the list meanwhile.
+        final List<String> list = items;
+        final int idx = curIdx;
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 // Covers curIdx+1 to curIdx+10 and skips the current item. With curIdx 5 it
                 // fetches 6 to 15, capped at getCount().
-                for(int i=curIdx+1;i<=curIdx+preFetchCount && i < getCount();i++){
-                    String data = PictureGridAdapter.this.getItem(i);
+                for(int i=idx+1;i<=idx+preFetchCount && i < list.size();i++){
+                    String data = list.get(i);
                     // ThumbnailLoader items are skipped because they never go through Fresco.
                     if(outFresco(data))
                         continue;
-                    ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + data))
+                    ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(AppUtil.getFileUriString(data)))
                             .setResizeOptions(resizeOptions)
                             .setLocalThumbnailPreviewsEnabled(true)
                             .setCacheChoice(ImageRequest.CacheChoice.SMALL)

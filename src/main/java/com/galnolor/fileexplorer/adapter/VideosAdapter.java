@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.galnolor.fileexplorer.FileExplorerApplication;
 import com.galnolor.fileexplorer.R;
+import com.galnolor.fileexplorer.utils.AppUtil;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -99,7 +100,7 @@ public class VideosAdapter extends BaseListAdapter<String> {
             }
 
             // The request is decoded at item size, with local thumbnail previews on.
-            ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + data))
+            ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(AppUtil.getFileUriString(data)))
                     .setResizeOptions(resizeOptions)
                     .setLocalThumbnailPreviewsEnabled(true)
                     .setCacheChoice(ImageRequest.CacheChoice.SMALL)

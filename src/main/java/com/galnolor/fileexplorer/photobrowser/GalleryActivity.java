@@ -331,12 +331,12 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     /**
-     * Only clears the flag. A pending message is then ignored by handleMessage and not
-     * rescheduled.
+     * Clears the flag and drops the pending message, so a slideshow started again runs alone.
      */
     private void stopPlaySlide() {
         Toast.makeText(this, getString(R.string.stop_slide), Toast.LENGTH_SHORT).show();
         isStartSlide = false;
+        handler.removeMessages(SCROll_VIEW_PAGER_MESSAGE);
     }
 
 

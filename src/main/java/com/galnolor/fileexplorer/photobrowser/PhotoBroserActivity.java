@@ -309,18 +309,18 @@ public class PhotoBroserActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, final int resultCode, Intent data) {
         if (requestCode == GALLERY_REQUESTCODE && resultCode == RESULT_OK) {
             if (data == null) return;
-            // -1 means no index came back, and the scroll is skipped. The selection is set 400 ms
-            // later so the smooth scroll can move first.
+            // -1 means no index came back, and the scroll and selection are skipped. The selection
+            // is set 400 ms later so the smooth scroll can move first.
             final int curIdx = data.getIntExtra("curIdx", -1);
             if (curIdx != -1) {
                 mGv.smoothScrollToPosition(curIdx);
+                mGv.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        mGv.setSelection(curIdx);
+                    }
+                }, 400);
             }
-            mGv.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    mGv.setSelection(curIdx);
-                }
-            }, 400);
         }else {
             super.onActivityResult(requestCode, resultCode, data);
         }

@@ -117,17 +117,20 @@ public class PhotoBroserGridAdapter extends BaseAdapter implements Runnable {
 
     @Override
     public void run() {
+        final List<String> list = items;
+        final int idx = curIdx;
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 // Prefetches up to 10 items after curIdx into the small bitmap cache and stops at
-                // the end of the list. items and curIdx are read on a pool thread.
-                for (int i = curIdx + 1; i <= curIdx + preFetchCount; ++i) {
-                    if (i >= getCount()) break;
-                    String path = getItem(i);
+                // the end of the list. items and curIdx are taken on the main thread, as setItems
+                // may replace the list meanwhile.
+                for (int i = idx + 1; i <= idx + preFetchCount; ++i) {
+                    if (i >= list.size()) break;
+                    String path = list.get(i);
                     if (outFresco(path)) continue;
                     ImageRequest imageRequest = ImageRequestBuilder
-                            .newBuilderWithSource(Uri.parse("file://" + path))
+                            .newBuilderWithSource(Uri.parse(AppUtil.getFileUriString(path)))
                             .setResizeOptions(resizeOptions)
                             .setLocalThumbnailPreviewsEnabled(true)
                             .setCacheChoice(ImageRequest.CacheChoice.SMALL)

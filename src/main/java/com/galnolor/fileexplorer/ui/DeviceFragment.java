@@ -150,6 +150,13 @@ public class DeviceFragment extends TabBaseFragment{
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A listing still running must not deliver to views that are gone; a new view lists anew.
+        stopLoadFiles();
+    }
+
+    @Override
     protected int getLayout() {
         return R.layout.fragment_devices;
     }

@@ -130,18 +130,19 @@ public class InstallApkDialog implements View.OnClickListener, View.OnKeyListene
         if (TextUtils.isEmpty(path)) {
             return;
         }
+        // 根据apk包名获取安装包信息
+        PackageInfo packageInfo = Futils.getApkPackageInfo(context, path);
+
+        // An unreadable APK leaves the fields, and a dialog showing, as they are.
+        if (null == packageInfo) {
+            return;
+        }
         // These fields are replaced before the shown check, so a call while the dialog is showing
         // changes them and then closes the dialog.
         mApkPath = path;
-
-        // 根据apk包名获取安装包信息
-        mPackageInfo = Futils.getApkPackageInfo(context, path);
+        mPackageInfo = packageInfo;
         // 获取apk图标
         mDrawable = Futils.getApkIcon(context, path);
-
-        if (null == mPackageInfo) {
-            return;
-        }
 
         // Created once, lazily. If construction fails nothing is shown, and the next call tries
         // again.

@@ -343,14 +343,14 @@ public class PictureFragment extends TabBaseFragment implements BaseListAdapter.
             int curIdx = data.getIntExtra("curIdx", -1);
             if (curIdx != -1) {
                 mGv.smoothScrollToPosition(curIdx);
+                // select once the smooth scroll has settled
+                mGv.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        mGv.setSelection(curIdx);
+                    }
+                }, 400);
             }
-            // select once the smooth scroll has settled
-            mGv.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    mGv.setSelection(curIdx);
-                }
-            }, 400);
 
         }
     }

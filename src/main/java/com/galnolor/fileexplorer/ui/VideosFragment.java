@@ -22,6 +22,7 @@ import butterknife.BindView;
 import com.galnolor.fileexplorer.R;
 import com.galnolor.fileexplorer.UsbReceiver;
 import com.galnolor.fileexplorer.model.Icons;
+import com.galnolor.fileexplorer.utils.AppUtil;
 import com.galnolor.fileexplorer.utils.CommonUtils;
 import com.galnolor.fileexplorer.video.VideoGridAdapter2;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -211,7 +212,7 @@ public class VideosFragment extends TabBaseFragment {
         }
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        Uri uri = Uri.parse("file://" + path);
+        Uri uri = Uri.parse(AppUtil.getFileUriString(path));
         intent.setDataAndType(uri, "video/*");
         intent.putExtra("playList", (ArrayList<String>) mGridAdapter.items);
         intent.putExtra("selected", pos);

@@ -225,19 +225,21 @@ public class AppUtil {
                         int rdo = connection.controlTransfer(UsbConstants.USB_DIR_IN | UsbConstants.USB_TYPE_STANDARD,
                                 STD_USB_REQUEST_GET_DESCRIPTOR, (LIBUSB_DT_STRING << 8) | manufacturer_id, 0, desString, desString.length, 0);
                         // Bytes 0 and 1 are the descriptor's length and type, so the UTF-16LE text
-                        // is rdo - 2 bytes starting at offset 2.
-                        emfr = new String(desString, 2, rdo - 2, "UTF-16LE");
+                        // is rdo - 2 bytes starting at offset 2; a failed transfer (rdo < 2) gives "".
+                        emfr = new String(desString, 2, Math.max(0, rdo - 2), "UTF-16LE");
 
 
                         rdo = connection.controlTransfer(UsbConstants.USB_DIR_IN | UsbConstants.USB_TYPE_STANDARD,
                                 STD_USB_REQUEST_GET_DESCRIPTOR, (LIBUSB_DT_STRING << 8) | product_id, 0, desString, desString.length, 0);
-                        prod = new String(desString, 2, rdo - 2, "UTF-16LE");
+                        prod = new String(desString, 2, Math.max(0, rdo - 2), "UTF-16LE");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
                     Log.d("", "Manufacturer:" + emfr + "\n");
                     Log.d("", "Product:" + prod + "\n");
                     Log.d("", "Serial#:" + connection.getSerial() + "\n");
+                    connection.releaseInterface(intf);
+                    connection.close();
                 }
             }
             return usbName;

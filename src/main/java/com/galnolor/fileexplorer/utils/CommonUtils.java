@@ -202,7 +202,8 @@ public class CommonUtils {
         if ((!(parent.exists()))||!(parent.canRead()))
             return files;
         File[] jpgFiles = parent.listFiles(filter);
-        for(int i=0; i<jpgFiles.length;i++)
+        // null when parent is not a folder or cannot be listed
+        for(int i=0; jpgFiles != null && i<jpgFiles.length;i++)
             files.add(jpgFiles[i].getAbsolutePath());
         return files;
     }

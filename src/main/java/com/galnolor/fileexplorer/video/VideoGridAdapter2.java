@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.galnolor.fileexplorer.FileExplorerApplication;
 import com.galnolor.fileexplorer.R;
+import com.galnolor.fileexplorer.utils.AppUtil;
 import com.galnolor.fileexplorer.utils.ThumbnailLoader;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -149,7 +150,9 @@ public class VideoGridAdapter2 extends BaseAdapter implements Runnable {
                 // starts the loading chain; later views are reached as removeNload walks the
                 // queue.
                 boolean b = viewlist.isEmpty();
-                if (!viewlist.contains(imageView)) {
+                // A view is queued once, or once more when it is the head: the head's load may be in
+                // flight for the path it showed before, and its completion drops the head.
+                if (viewlist.lastIndexOf(imageView) < 1) {
                     viewlist.add(imageView);
                 }
                 //判空。
@@ -251,14 +254,17 @@ public class VideoGridAdapter2 extends BaseAdapter implements Runnable {
     @Override
     public void run() {
         // Requests are built off the main thread for the preFetchCount items after curIdx, clipped
-        // to the list end. For example, curIdx 10 with a count of 4 prefetches 11 to 14.
+        // to the list end. For example, curIdx 10 with a count of 4 prefetches 11 to 14. The list
+        // and index are taken here, on the main thread, as setItems may replace the list meanwhile.
+        final List<String> list = items;
+        final int idx = curIdx;
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 //Fresco预加载， 预加载处于当前。@preFetchCount 后的图片
 
-                for (int i = curIdx + 1; i <= curIdx + preFetchCount && i < getCount(); i++) {
-                    ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + getItem(i)))
+                for (int i = idx + 1; i <= idx + preFetchCount && i < list.size(); i++) {
+                    ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(AppUtil.getFileUriString(list.get(i))))
                             .setResizeOptions(resizeOptions)
                             .setLocalThumbnailPreviewsEnabled(true)
                             .setCacheChoice(ImageRequest.CacheChoice.SMALL)

@@ -294,9 +294,9 @@ public class FileCopyOperationView extends FrameLayout implements View.OnClickLi
                 copyed += len;
                 setProg(copyed, total);
             }
-            // len <= 0 means the loop ended at end of stream, not because of stop or a vanished
-            // source.
-            if (len <= 0) {
+            // len <= 0 without stop means the loop ended at end of stream, not because of a cancel
+            // or a vanished source.
+            if (len <= 0 && !stop) {
                 tmpfile.renameTo(dest);
                 setStatusOnMain(CopyStatus.suc);
                 FileUtils.scanFile(dest.getAbsolutePath());
@@ -311,9 +311,10 @@ public class FileCopyOperationView extends FrameLayout implements View.OnClickLi
             } catch (Exception e) {
             }
         }
-        // Reached on an exception or an early stop. The partial temp file is removed.
+        // Reached on an exception or an early stop. The partial temp file is removed; a cancel
+        // keeps the status it has shown.
         tmpfile.delete();
-        setStatusOnMain(CopyStatus.fail);
+        if (!stop) setStatusOnMain(CopyStatus.fail);
         return false;
     }
 

@@ -27,8 +27,8 @@ public class MyImageView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
 
-        // Relies on private ImageView members. If any is missing, the exception is printed and no
-        // drawable is set.
+        // Relies on private ImageView members. If any is missing, the exception is printed and the
+        // drawable is set through ImageView itself.
         Field field = null;
         try {
             field = ImageView.class.getDeclaredField("mDrawable");
@@ -48,6 +48,7 @@ public class MyImageView extends ImageView {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            super.setImageDrawable(drawable);
         }
 
     }
