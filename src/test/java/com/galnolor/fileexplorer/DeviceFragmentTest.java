@@ -89,6 +89,32 @@ public class DeviceFragmentTest {
         assertEquals(Arrays.asList("Docs", "song.mp3"), fileRows());
         keys("BACK");
         assertEquals(Arrays.asList("Local", TvBox.USB_LABEL), devices());
+
+        // A listing whose result is held until the screen is destroyed then delivers nothing.
+        final CountDownLatch listed = new CountDownLatch(1);
+        final CountDownLatch destroyed = new CountDownLatch(1);
+        UsbReceiver.handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                if (Looper.myLooper() != Looper.getMainLooper() && msg.getCallback() != null
+                        && msg.getCallback().getClass().getName().startsWith(DeviceFragment.class.getName() + "$LoadFiles")) {
+                    listed.countDown();
+                    try {
+                        destroyed.await(10, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                return super.sendMessageAtTime(msg, uptimeMillis);
+            }
+        };
+        keys("DPAD_LEFT", "DPAD_CENTER");
+        assertTrue(listed.await(10, TimeUnit.SECONDS));
+        box.top().finish();
+        box.settle();
+        destroyed.countDown();
+        box.settle();
+        assertTrue(box.stack().isEmpty());
     }
 
     @Test
