@@ -91,28 +91,14 @@ public class DeviceFragmentTest {
         assertEquals(Arrays.asList("Local", TvBox.USB_LABEL), devices());
 
         // A listing whose result is held until the screen is destroyed then delivers nothing.
-        final CountDownLatch listed = new CountDownLatch(1);
-        final CountDownLatch destroyed = new CountDownLatch(1);
-        UsbReceiver.handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
-                if (Looper.myLooper() != Looper.getMainLooper() && msg.getCallback() != null
-                        && msg.getCallback().getClass().getName().startsWith(DeviceFragment.class.getName() + "$LoadFiles")) {
-                    listed.countDown();
-                    try {
-                        destroyed.await(10, TimeUnit.SECONDS);
-                    } catch (InterruptedException e) {
-                        throw new IllegalStateException(e);
-                    }
-                }
-                return super.sendMessageAtTime(msg, uptimeMillis);
-            }
-        };
+        HoldingHandler listing = new HoldingHandler(DeviceFragment.class.getName() + "$LoadFiles");
+        listing.hold(1);
+        UsbReceiver.handler = listing;
         keys("DPAD_LEFT", "DPAD_CENTER");
-        assertTrue(listed.await(10, TimeUnit.SECONDS));
+        assertTrue(listing.reached.await(10, TimeUnit.SECONDS));
         box.top().finish();
         box.settle();
-        destroyed.countDown();
+        listing.release.countDown();
         box.settle();
         assertTrue(box.stack().isEmpty());
     }
@@ -226,40 +212,20 @@ public class DeviceFragmentTest {
         assertFalse(new File(TvBox.INTERNAL, "big.bin").exists());
         keys("DPAD_CENTER");
 
-        // The copy is held at its worker's post number hold[1] until Cancel has been pressed:
+        // The copy is held at its worker's post number `post` until Cancel has been pressed:
         // after its first chunk, then before its first read.
         ShadowStatFs.registerStats(TvBox.INTERNAL, 1000000, 500000, 500000);
-        final int[] hold = {0, 2};
-        final CountDownLatch[] copying = new CountDownLatch[1];
-        final CountDownLatch[] cancelled = new CountDownLatch[1];
-        UsbReceiver.handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
-                if (Looper.myLooper() != Looper.getMainLooper() && msg.getCallback() != null
-                        && msg.getCallback().getClass().getName().startsWith(FileCopyOperationView.class.getName())
-                        && ++hold[0] == hold[1]) {
-                    copying[0].countDown();
-                    try {
-                        cancelled[0].await(10, TimeUnit.SECONDS);
-                    } catch (InterruptedException e) {
-                        throw new IllegalStateException(e);
-                    }
-                }
-                return super.sendMessageAtTime(msg, uptimeMillis);
-            }
-        };
+        HoldingHandler copy = new HoldingHandler(FileCopyOperationView.class.getName());
+        UsbReceiver.handler = copy;
         for (int post : new int[]{2, 1}) {
-            hold[0] = 0;
-            hold[1] = post;
-            copying[0] = new CountDownLatch(1);
-            cancelled[0] = new CountDownLatch(1);
+            copy.hold(post);
             keys("MENU");
             box.press("DPAD_CENTER");
-            assertTrue(copying[0].await(10, TimeUnit.SECONDS));
+            assertTrue(copy.reached.await(10, TimeUnit.SECONDS));
             box.settle();
             assertEquals(View.VISIBLE, popupView(R.id.progbar).getVisibility());
             box.press("DPAD_CENTER");
-            cancelled[0].countDown();
+            copy.release.countDown();
             box.settle();
             // The cancelled screen hides its Cancel button; a failure would show it again.
             assertEquals(View.GONE, popupView(R.id.cancel).getVisibility());
@@ -269,6 +235,45 @@ public class DeviceFragmentTest {
     }
 
     // --- the box
+
+    /**
+     * UsbReceiver's handler that holds a worker thread's post of a callback whose class name
+     * starts with prefix: the post numbered at, until release is counted down.
+     */
+    private static class HoldingHandler extends Handler {
+        private final String prefix;
+        private int posts;
+        private int at;
+        CountDownLatch reached;
+        CountDownLatch release;
+
+        HoldingHandler(String prefix) {
+            super(Looper.getMainLooper());
+            this.prefix = prefix;
+        }
+
+        /** Counts the posts from zero again and holds the one numbered at. */
+        void hold(int at) {
+            posts = 0;
+            this.at = at;
+            reached = new CountDownLatch(1);
+            release = new CountDownLatch(1);
+        }
+
+        @Override
+        public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+            if (Looper.myLooper() != Looper.getMainLooper() && msg.getCallback() != null
+                    && msg.getCallback().getClass().getName().startsWith(prefix) && ++posts == at) {
+                reached.countDown();
+                try {
+                    release.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return super.sendMessageAtTime(msg, uptimeMillis);
+        }
+    }
 
     private void start() throws InterruptedException {
         box.open(new Intent(app, MainActivity.class), -1);
