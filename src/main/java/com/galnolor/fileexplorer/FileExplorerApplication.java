@@ -40,7 +40,7 @@ public class FileExplorerApplication extends Application implements ImageCacheSt
     public void onCreate() {
         super.onCreate();
         EventBus.builder().addIndex(new BaseEventBusIndex()).addIndex(new AppEventBusIndex()).installDefaultEventBus();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         }
         // The static context stays null until onCreate runs.

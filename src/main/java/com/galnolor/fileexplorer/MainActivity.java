@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.hardware.usb.UsbManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -86,29 +87,29 @@ public class MainActivity extends BaseActivity {
     BroadcastReceiver mOtgReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.dortevex.fileexplorer.action.ON_SCAN_BEGIN_MESSAGE")) {
+            if (intent.getAction().equals(UsbReceiver.ON_SCAN_BEGIN_MESSAGE)) {
                 refreshDeviceList(true);
                 showProgressBar(true);
                 attachedUsbTips.setText(getString(R.string.attached_usb_tip));
-            } else if (intent.getAction().equals("com.dortevex.fileexplorer.action.ON_SCAN_COMPLETE_MESSAGE")) {
+            } else if (intent.getAction().equals(UsbReceiver.ON_SCAN_COMPLETE_MESSAGE)) {
                 showProgressBar(false);
                 refreshMediaList();
-            } else if (intent.getAction().equals("com.dortevex.fileexplorer.action.ON_SCAN_PROGRESS_MESSAGE")) {
+            } else if (intent.getAction().equals(UsbReceiver.ON_SCAN_PROGRESS_MESSAGE)) {
                 intent.getIntExtra("count", 0);
                 showProgressBar(true);
                 attachedUsbTips.setText(getString(R.string.attached_usb_tip));
-            } else if (intent.getAction().equals("com.dortevex.fileexplorer.action.ON_DETTACH_COMPLETE_MESSAGE")) {
+            } else if (intent.getAction().equals(UsbReceiver.ON_DETTACH_COMPLETE_MESSAGE)) {
                 Log.e("itag", "UsbReceiver.ON_DETTACH_COMPLETE_MESSAGE----------");
                 showProgressBar(false);
                 refreshDeviceList(false);
                 refreshMediaList();
-            } else if (intent.getAction().equals("com.dortevex.fileexplorer.action.ON_READUSB_COMPLETE_MESSAGE")) {
+            } else if (intent.getAction().equals(UsbReceiver.ON_READUSB_COMPLETE_MESSAGE)) {
                 // USB read and clear completions both pass their action on, so each page can tell
                 // them apart.
                 refreshAfterUsbScanComplete(intent.getAction());
-            } else if (intent.getAction().equals("com.dortevex.fileexplorer.action.ON_CLEARUSB_COMPLETE_MESSAGE")) {
+            } else if (intent.getAction().equals(UsbReceiver.ON_CLEARUSB_COMPLETE_MESSAGE)) {
                 refreshAfterUsbScanComplete(intent.getAction());
-            } else if (intent.getAction().equals("android.hardware.usb.action.USB_DEVICE_DETACHED")) {
+            } else if (intent.getAction().equals(UsbManager.ACTION_USB_DEVICE_DETACHED)) {
                 refreshDeviceList(false);
             }
         }
@@ -297,11 +298,10 @@ public class MainActivity extends BaseActivity {
                         return true;
                     } else {
                         // Reached when focus is outside the tab bar. The page is told of the key
-                        // first, 22 being the value of KEYCODE_DPAD_RIGHT; the right-to-left
-                        // branch above does not tell it.
+                        // first; the right-to-left branch above does not tell it.
                         TabBaseFragment f = (TabBaseFragment) fragmentList.get(mViewPager.getCurrentItem());
                         if (f.isAdded())
-                            f.targetKeyCodeDidTouchUp(22);
+                            f.targetKeyCodeDidTouchUp(KeyEvent.KEYCODE_DPAD_RIGHT);
                         return super.onKeyDown(keyCode, event);
                     }
                 }
@@ -311,9 +311,8 @@ public class MainActivity extends BaseActivity {
             case KeyEvent.KEYCODE_BACK:
                 if (fragmentList.size() > 4) {
                     TabBaseFragment f = (TabBaseFragment) fragmentList.get(mViewPager.getCurrentItem());
-                    // 4 is the value of KEYCODE_BACK.
                     if (f.isAdded())
-                        f.targetKeyCodeDidTouchUp(4);
+                        f.targetKeyCodeDidTouchUp(KeyEvent.KEYCODE_BACK);
                 }
                 return super.onKeyDown(keyCode, event);
 
@@ -364,13 +363,13 @@ public class MainActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             IntentFilter filter = new IntentFilter();
             //add incomming msg
-            filter.addAction("com.dortevex.fileexplorer.action.ON_SCAN_BEGIN_MESSAGE");
-            filter.addAction("com.dortevex.fileexplorer.action.ON_SCAN_COMPLETE_MESSAGE");
-            filter.addAction("com.dortevex.fileexplorer.action.ON_SCAN_PROGRESS_MESSAGE");
-            filter.addAction("com.dortevex.fileexplorer.action.ON_DETTACH_COMPLETE_MESSAGE");
-            filter.addAction("com.dortevex.fileexplorer.action.ON_READUSB_COMPLETE_MESSAGE");
-            filter.addAction("com.dortevex.fileexplorer.action.ON_CLEARUSB_COMPLETE_MESSAGE");
-            filter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
+            filter.addAction(UsbReceiver.ON_SCAN_BEGIN_MESSAGE);
+            filter.addAction(UsbReceiver.ON_SCAN_COMPLETE_MESSAGE);
+            filter.addAction(UsbReceiver.ON_SCAN_PROGRESS_MESSAGE);
+            filter.addAction(UsbReceiver.ON_DETTACH_COMPLETE_MESSAGE);
+            filter.addAction(UsbReceiver.ON_READUSB_COMPLETE_MESSAGE);
+            filter.addAction(UsbReceiver.ON_CLEARUSB_COMPLETE_MESSAGE);
+            filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
             filter.addAction("ShowProperty");
             registerReceiver(mOtgReceiver, filter);
         }

@@ -148,10 +148,10 @@ public class Network {
                 }
             } else {
                 MLog.i(TAG, request_class_name + " Response Error " + JsonUtil.toJson(response));
-                // Code 10001 marks a non-2xx HTTP reply; onFailure uses 10000 for a transport
-                // failure.
+                // CODE_SERVER_ERROR marks a non-2xx HTTP reply; onFailure uses CODE_NETWORK_ERROR
+                // for a transport failure.
                 EventBus.getDefault().post(new ErrorVo<>(transaction, event_class_name,
-                        10001, "Server Error"));
+                        ErrorVo.CODE_SERVER_ERROR, "Server Error"));
             }
         }
 
@@ -159,7 +159,7 @@ public class Network {
         public void onFailure(Call<T> call, Throwable t) {
             MLog.e(TAG, request_class_name + " Response Failure", t);
             EventBus.getDefault().post(new ErrorVo<>(transaction, event_class_name,
-                    10000, "Network Error"));
+                    ErrorVo.CODE_NETWORK_ERROR, "Network Error"));
             long time = SystemClock.elapsedRealtime();
             long cost = time - request_time;
         }

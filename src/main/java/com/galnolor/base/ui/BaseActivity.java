@@ -186,14 +186,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Handler.
                 return onKeyDelete();
 
 
-            // Codes 19 to 22 are the DPAD up, down, left and right constants.
-            case 19://KeyEvent.KEYCODE_DPAD_UP:
+            case KeyEvent.KEYCODE_DPAD_UP:
                 return onKeyUp();
-            case 20://KeyEvent.KEYCODE_DPAD_DOWN:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
                 return onKeyDown();
-            case 21://KeyEvent.KEYCODE_DPAD_LEFT:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
                 return onKeyLeft();
-            case 22://KeyEvent.KEYCODE_DPAD_RIGHT:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
                 return onKeyRight();
 
             //Unsupported key events
@@ -213,10 +212,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Handler.
             case KeyEvent.KEYCODE_MENU:
             case KeyEvent.KEYCODE_DEL:
             case KeyEvent.KEYCODE_DPAD_CENTER:
-            case 19://KeyEvent.KEYCODE_DPAD_UP:
-            case 20://KeyEvent.KEYCODE_DPAD_DOWN:
-            case 21://KeyEvent.KEYCODE_DPAD_LEFT:
-            case 22://KeyEvent.KEYCODE_DPAD_RIGHT:
+            case KeyEvent.KEYCODE_DPAD_UP:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
                 if (event.getRepeatCount() == 0) {
                     // MENU broadcasts on key-down and also calls onKeyDelete on key-up.
                     if (keyCode == KeyEvent.KEYCODE_MENU) {
@@ -229,7 +228,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Handler.
                 return super.onKeyDown(keyCode, event);
 
             // Focus key
-            case 142://KeyEvent.KEYCODE_F12:
+            case KeyEvent.KEYCODE_F12:
                 if (event.getRepeatCount() == 0) {
                     hasKeyDown = true;
                     onKeyFocus();

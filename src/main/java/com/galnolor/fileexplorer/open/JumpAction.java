@@ -8,6 +8,7 @@ import android.os.Parcelable;
 
 import com.galnolor.base.log.MLog;
 import com.galnolor.base.open.Jump;
+import com.galnolor.base.open.JumpConstants;
 import com.galnolor.fileexplorer.MainActivity;
 import com.galnolor.fileexplorer.photobrowser.PhotoBroserActivity;
 import com.galnolor.fileexplorer.video.VideosActivity;
@@ -28,10 +29,10 @@ public class JumpAction extends Jump {
         super.parseParams(uri);
         MLog.d(TAG, "parseParams uri :" + uri);
         switch (action) {
-            case 101:
-            case 104:
-            case 103:
-            case 102:
+            case JumpConstants.FILE_EXPLORER_ACTION_HOME:
+            case JumpConstants.FILE_EXPLORER_ACTION_PICTURE:
+            case JumpConstants.FILE_EXPLORER_ACTION_MUSIC:
+            case JumpConstants.FILE_EXPLORER_ACTION_VIDEO:
                 break;
             default:
                 MLog.e(TAG, "unknown action in parseParams :"+action);
@@ -49,23 +50,23 @@ public class JumpAction extends Jump {
         MLog.d(TAG, "handleExternalAction action :" + action);
         Intent intent;
         switch (action) {
-            case 101:
+            case JumpConstants.FILE_EXPLORER_ACTION_HOME:
                 intent = new Intent(context, MainActivity.class);
                 intent.putExtra("showIndex", 0);
                 context.startActivity(intent);
                 break;
-            case 104:
+            case JumpConstants.FILE_EXPLORER_ACTION_PICTURE:
                 intent = new Intent(context, PhotoBroserActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("showIndex", 3);
                 context.startActivity(intent);
                 break;
-            case 103:
+            case JumpConstants.FILE_EXPLORER_ACTION_MUSIC:
                 intent = new Intent(context, MainActivity.class);
                 intent.putExtra("showIndex", 2);
                 context.startActivity(intent);
                 break;
-            case 102:
+            case JumpConstants.FILE_EXPLORER_ACTION_VIDEO:
                 intent = new Intent(context, VideosActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("showIndex", 4);

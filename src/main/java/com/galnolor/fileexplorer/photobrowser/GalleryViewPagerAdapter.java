@@ -104,8 +104,7 @@ public class GalleryViewPagerAdapter extends PagerAdapter {
 		// Resets any rotation left by GalleryActivity on a recycled view.
 		imageView.setRotation(0);
 
-		// -1, -1 is MATCH_PARENT for both width and height.
-		container.addView(view, -1, -1);
+		container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		return view;
 	}
 

@@ -46,23 +46,23 @@ public class PhotoBroserActivity extends BaseActivity {
             // Scan begin and scan progress both show the spinner and the tip. Scan complete only
             // hides them. Detach hides them and reloads the USB list; read and clear reload it
             // without touching the spinner.
-            if (intent.getAction().equals("com.dortevex.fileexplorer.action.ON_SCAN_BEGIN_MESSAGE")) {
+            if (intent.getAction().equals(UsbReceiver.ON_SCAN_BEGIN_MESSAGE)) {
                 showProgressBar(true);
                 attachedUsbTips.setText(getString(R.string.attached_usb_tip));
-            } else if (intent.getAction().equals("com.dortevex.fileexplorer.action.ON_SCAN_COMPLETE_MESSAGE")) {
+            } else if (intent.getAction().equals(UsbReceiver.ON_SCAN_COMPLETE_MESSAGE)) {
                 showProgressBar(false);
-            } else if (intent.getAction().equals("com.dortevex.fileexplorer.action.ON_SCAN_PROGRESS_MESSAGE")) {
+            } else if (intent.getAction().equals(UsbReceiver.ON_SCAN_PROGRESS_MESSAGE)) {
                 int count = intent.getIntExtra("count", 0);
                 showProgressBar(true);
                 attachedUsbTips.setText(getString(R.string.attached_usb_tip));
             }
-            else if (intent.getAction().equals("com.dortevex.fileexplorer.action.ON_DETTACH_COMPLETE_MESSAGE")) {
+            else if (intent.getAction().equals(UsbReceiver.ON_DETTACH_COMPLETE_MESSAGE)) {
                 showProgressBar(false);
                 refreshAfterUsbScanComplete();
             }
-            else if(intent.getAction().equals("com.dortevex.fileexplorer.action.ON_READUSB_COMPLETE_MESSAGE")){
+            else if(intent.getAction().equals(UsbReceiver.ON_READUSB_COMPLETE_MESSAGE)){
                 refreshAfterUsbScanComplete();
-            }else if(intent.getAction().equals("com.dortevex.fileexplorer.action.ON_CLEARUSB_COMPLETE_MESSAGE")){
+            }else if(intent.getAction().equals(UsbReceiver.ON_CLEARUSB_COMPLETE_MESSAGE)){
                 refreshAfterUsbScanComplete();
             }
         }
@@ -169,7 +169,7 @@ public class PhotoBroserActivity extends BaseActivity {
     private void openPhotoBrower(int position) {
         // The gallery gets the adapter's current list under this cache key, so position indexes
         // into that same list.
-        MemoryCache.put("URL_KEY_FROM_MEMORY", mGridAdapter.items);
+        MemoryCache.put(GalleryActivity.URL_KEY_FROM_MEMORY, mGridAdapter.items);
         startActivityForResult(GalleryActivity.getMyIntent(PhotoBroserActivity.this, true, position), GALLERY_REQUESTCODE);
     }
 
@@ -203,20 +203,20 @@ public class PhotoBroserActivity extends BaseActivity {
     protected void onDestroy() {
         // Same API 19 check as registerUSBBroadcast, so unregister runs only when registration
         // did.
-        if(Build.VERSION.SDK_INT >= 19)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             unregisterReceiver(mOtgReceiver);
         super.onDestroy();
     }
 
     private void registerUSBBroadcast(){
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             IntentFilter filter = new IntentFilter();
-            filter.addAction("com.dortevex.fileexplorer.action.ON_SCAN_BEGIN_MESSAGE");
-            filter.addAction("com.dortevex.fileexplorer.action.ON_SCAN_COMPLETE_MESSAGE");
-            filter.addAction("com.dortevex.fileexplorer.action.ON_SCAN_PROGRESS_MESSAGE");
-            filter.addAction("com.dortevex.fileexplorer.action.ON_DETTACH_COMPLETE_MESSAGE");
-            filter.addAction("com.dortevex.fileexplorer.action.ON_READUSB_COMPLETE_MESSAGE");
-            filter.addAction("com.dortevex.fileexplorer.action.ON_CLEARUSB_COMPLETE_MESSAGE");
+            filter.addAction(UsbReceiver.ON_SCAN_BEGIN_MESSAGE);
+            filter.addAction(UsbReceiver.ON_SCAN_COMPLETE_MESSAGE);
+            filter.addAction(UsbReceiver.ON_SCAN_PROGRESS_MESSAGE);
+            filter.addAction(UsbReceiver.ON_DETTACH_COMPLETE_MESSAGE);
+            filter.addAction(UsbReceiver.ON_READUSB_COMPLETE_MESSAGE);
+            filter.addAction(UsbReceiver.ON_CLEARUSB_COMPLETE_MESSAGE);
             registerReceiver(mOtgReceiver, filter);
         }
     }

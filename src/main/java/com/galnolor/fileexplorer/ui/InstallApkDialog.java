@@ -110,7 +110,7 @@ public class InstallApkDialog implements View.OnClickListener, View.OnKeyListene
         // main thread, where the views can be changed.
         mHandler = new Handler(Looper.getMainLooper(), this);
         mPackageManager = ins.getPackageManager();
-        windowManager = (WindowManager) this.context.getSystemService("window");
+        windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         layoutInflater = LayoutInflater.from(ins);
         dialog = new Dialog(ins, R.style.Dialog);
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {

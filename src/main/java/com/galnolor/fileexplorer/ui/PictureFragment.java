@@ -318,11 +318,11 @@ public class PictureFragment extends TabBaseFragment implements BaseListAdapter.
     }
 
     /**
-     * The full path list goes through MemoryCache under "URL_KEY_FROM_MEMORY", and pos indexes
-     * into that list.
+     * The full path list goes through MemoryCache under GalleryActivity.URL_KEY_FROM_MEMORY, and pos
+     * indexes into that list.
      */
     private void openPhotoBrower(int pos){
-        MemoryCache.put("URL_KEY_FROM_MEMORY", getAllPhotoPath());
+        MemoryCache.put(GalleryActivity.URL_KEY_FROM_MEMORY, getAllPhotoPath());
         startActivityForResult(GalleryActivity.getMyIntent(getActivity(), true, pos), GALLERY_REQUESTCODE);
     }
 

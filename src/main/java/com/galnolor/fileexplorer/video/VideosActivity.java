@@ -60,22 +60,22 @@ public class VideosActivity extends BaseActivity {
     BroadcastReceiver mOtgReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.dortevex.fileexplorer.action.ON_SCAN_BEGIN_MESSAGE")) {
+            if (intent.getAction().equals(UsbReceiver.ON_SCAN_BEGIN_MESSAGE)) {
                 showProgressBar(true);
                 attachedUsbTips.setText(getString(R.string.attached_usb_tip));
-            } else if (intent.getAction().equals("com.dortevex.fileexplorer.action.ON_SCAN_COMPLETE_MESSAGE")) {
+            } else if (intent.getAction().equals(UsbReceiver.ON_SCAN_COMPLETE_MESSAGE)) {
                 showProgressBar(false);
                 loadVideos();
-            } else if (intent.getAction().equals("com.dortevex.fileexplorer.action.ON_SCAN_PROGRESS_MESSAGE")) {
+            } else if (intent.getAction().equals(UsbReceiver.ON_SCAN_PROGRESS_MESSAGE)) {
                 int percent = intent.getIntExtra("count", 0);
                 showProgressBar(true);
                 attachedUsbTips.setText(getString(R.string.attached_usb_tip));
-            } else if (intent.getAction().equals("com.dortevex.fileexplorer.action.ON_DETTACH_COMPLETE_MESSAGE")) {
+            } else if (intent.getAction().equals(UsbReceiver.ON_DETTACH_COMPLETE_MESSAGE)) {
                 showProgressBar(false);
                 loadVideos();
-            } else if (intent.getAction().equals("com.dortevex.fileexplorer.action.ON_READUSB_COMPLETE_MESSAGE")) {
+            } else if (intent.getAction().equals(UsbReceiver.ON_READUSB_COMPLETE_MESSAGE)) {
                 refreshAfterUsbScanComplete(intent.getAction());
-            } else if (intent.getAction().equals("com.dortevex.fileexplorer.action.ON_CLEARUSB_COMPLETE_MESSAGE")) {
+            } else if (intent.getAction().equals(UsbReceiver.ON_CLEARUSB_COMPLETE_MESSAGE)) {
                 refreshAfterUsbScanComplete(intent.getAction());
             }
 
@@ -208,20 +208,20 @@ public class VideosActivity extends BaseActivity {
     protected void onDestroy() {
         // Mirrors registerUSBBroadcast, which registers only on API 19 and up. Unregistering a
         // receiver that was never registered throws IllegalArgumentException.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             unregisterReceiver(mOtgReceiver);
         super.onDestroy();
     }
 
     private void registerUSBBroadcast() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             IntentFilter filter = new IntentFilter();
-            filter.addAction("com.dortevex.fileexplorer.action.ON_SCAN_BEGIN_MESSAGE");
-            filter.addAction("com.dortevex.fileexplorer.action.ON_SCAN_COMPLETE_MESSAGE");
-            filter.addAction("com.dortevex.fileexplorer.action.ON_SCAN_PROGRESS_MESSAGE");
-            filter.addAction("com.dortevex.fileexplorer.action.ON_DETTACH_COMPLETE_MESSAGE");
-            filter.addAction("com.dortevex.fileexplorer.action.ON_READUSB_COMPLETE_MESSAGE");
-            filter.addAction("com.dortevex.fileexplorer.action.ON_CLEARUSB_COMPLETE_MESSAGE");
+            filter.addAction(UsbReceiver.ON_SCAN_BEGIN_MESSAGE);
+            filter.addAction(UsbReceiver.ON_SCAN_COMPLETE_MESSAGE);
+            filter.addAction(UsbReceiver.ON_SCAN_PROGRESS_MESSAGE);
+            filter.addAction(UsbReceiver.ON_DETTACH_COMPLETE_MESSAGE);
+            filter.addAction(UsbReceiver.ON_READUSB_COMPLETE_MESSAGE);
+            filter.addAction(UsbReceiver.ON_CLEARUSB_COMPLETE_MESSAGE);
             registerReceiver(mOtgReceiver, filter);
         }
     }
