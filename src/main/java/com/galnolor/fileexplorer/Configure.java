@@ -16,8 +16,7 @@ public class Configure {
 
     public static String app_name(Context context) {
         ApplicationInfo applicationInfo = context.getApplicationInfo();
-        String app_name = applicationInfo.loadLabel(context.getPackageManager()).toString();
-        return app_name;
+        return applicationInfo.loadLabel(context.getPackageManager()).toString();
     }
 
     //log存储位置

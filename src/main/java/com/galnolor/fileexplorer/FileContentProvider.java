@@ -109,8 +109,7 @@ public class FileContentProvider extends ContentProvider {
         int total = list.size();
         // With no items every page is an empty list.
         if ( total == 0 ) {
-            ArrayList<String> resultList = new ArrayList<>();
-            bundle.putStringArrayList("list", resultList);
+            bundle.putStringArrayList("list", new ArrayList<String>());
         } else {
             // With 2500 items, page 2 gives 1000 to 2000 and page 3 gives 2000 to 2500. Page 4
             // clamps begin to 2500, so it returns an empty list.

@@ -67,13 +67,12 @@ public class FileExplorerApplication extends Application implements ImageCacheSt
      * 初始化Fresco
      */
     private void initFresco() {
-        Supplier<MemoryCacheParams> imp;
         // Both caches share this one object: MAX_MEM (30 MB) in total, up to 1000 entries, and at
         // most MAX_MEM / 12, about 2.5 MB, for a single entry.
         MemoryCacheParams value =new MemoryCacheParams(MAX_MEM, 1000,
                 MAX_MEM, 1000,
                 MAX_MEM / 12);
-        imp = new Supplier<MemoryCacheParams>() {
+        Supplier<MemoryCacheParams> imp = new Supplier<MemoryCacheParams>() {
             @Override
             public MemoryCacheParams get() {
                 return value;
@@ -231,7 +230,7 @@ public class FileExplorerApplication extends Application implements ImageCacheSt
         BufferedReader reader = null;
         try {
             // cmdline ends in NUL characters, and trim removes them because they sort below space.
-            reader = new BufferedReader(new FileReader("/proc/" + pid + "/" + "cmdline"));
+            reader = new BufferedReader(new FileReader("/proc/" + pid + "/cmdline"));
             String processName = reader.readLine();
             if (!TextUtils.isEmpty(processName)) {
                 processName = processName.trim();

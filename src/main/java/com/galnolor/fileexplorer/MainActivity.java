@@ -351,8 +351,7 @@ public class MainActivity extends BaseActivity {
             TabBaseFragment f = (TabBaseFragment) fragmentList.get(mViewPager.getCurrentItem());
             if (f.isAdded()) {
                 boolean result = f.takeFocus();
-                View view = f.getView();
-                view.requestFocus();
+                f.getView().requestFocus();
                 return result;
             }
         }
@@ -417,10 +416,7 @@ public class MainActivity extends BaseActivity {
 
     private boolean checkStoragePermission() {
         int storagePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (storagePermission == PackageManager.PERMISSION_GRANTED) {
-            return true;
-        }
-        return false;
+        return storagePermission == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestStoragePermission() {
@@ -746,7 +742,6 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public boolean dispatchKeyShortcutEvent(KeyEvent event) {
-        boolean handled = super.dispatchKeyShortcutEvent(event);
-        return handled;
+        return super.dispatchKeyShortcutEvent(event);
     }
 }

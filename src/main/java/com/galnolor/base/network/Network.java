@@ -120,8 +120,6 @@ public class Network {
 
         @Override
         public void onResponse(Call<T> call, Response<T> response) {
-            long time = SystemClock.elapsedRealtime();
-            long cost = time - request_time;
             if (response.isSuccessful()) {
                 T bodyResponse = response.body();
                 // The body type must extend BaseResponse, or this cast throws ClassCastException.
@@ -160,8 +158,6 @@ public class Network {
             MLog.e(TAG, request_class_name + " Response Failure", t);
             EventBus.getDefault().post(new ErrorVo<>(transaction, event_class_name,
                     ErrorVo.CODE_NETWORK_ERROR, "Network Error"));
-            long time = SystemClock.elapsedRealtime();
-            long cost = time - request_time;
         }
     }
 

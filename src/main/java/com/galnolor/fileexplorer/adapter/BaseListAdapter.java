@@ -59,8 +59,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View itemView = LayoutInflater.from(parent.getContext()).inflate(getLayout(viewType), parent, false);
-        RecyclerView.ViewHolder viewHolder = createViewHolder(itemView, viewType);
-        return viewHolder;
+        return createViewHolder(itemView, viewType);
     }
 
     protected abstract RecyclerView.ViewHolder createViewHolder(View itemView, int viewType);

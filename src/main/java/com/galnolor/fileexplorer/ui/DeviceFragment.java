@@ -145,7 +145,7 @@ public class DeviceFragment extends TabBaseFragment{
         super.onPause();
         // Leaving the screen cancels any copy the copy popup started.
         if (fileCopynView != null){
-            fileCopynView.cancelCopy();;
+            fileCopynView.cancelCopy();
         }
     }
 
@@ -380,7 +380,7 @@ public class DeviceFragment extends TabBaseFragment{
                 fileTypeImageView.setVisibility(View.GONE);
                 filePathTextView.setVisibility(View.GONE);
                 hideFileListView();
-            };
+            }
             if (mAdapter == null){
                 mAdapter = new DevicesAdapter(getContext());
                 mAdapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener() {
@@ -450,7 +450,7 @@ public class DeviceFragment extends TabBaseFragment{
                 fileTypeImageView.setVisibility(View.VISIBLE);
                 filePathTextView.setVisibility(View.VISIBLE);
                 mRecyclerView.setVisibility(View.VISIBLE);
-            };
+            }
             if (fileListAdapter == null){
                 fileListAdapter = new FileListAdapter(getContext());
                 fileListAdapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener() {
@@ -530,8 +530,7 @@ public class DeviceFragment extends TabBaseFragment{
         if (file.isDirectory()) {
             loadList(itemPath, false);
         } else {
-            Futils futils = getFutils();
-            futils.openFile(file, (MainActivity)getActivity());
+            getFutils().openFile(file, (MainActivity)getActivity());
         }
     }
 
@@ -817,12 +816,12 @@ public class DeviceFragment extends TabBaseFragment{
 
         if (flag && keyCode == KeyEvent.KEYCODE_DPAD_LEFT){
             //左方向键在第一个上不能再移动了，拦截
-            return deviceRecyclerView.getChildAdapterPosition(deviceRecyclerView.getFocusedChild()) <= 0 ? true : false;
+            return deviceRecyclerView.getChildAdapterPosition(deviceRecyclerView.getFocusedChild()) <= 0;
         }else if (flag && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT){
             int currentPos = deviceRecyclerView.getChildAdapterPosition(deviceRecyclerView.getFocusedChild());
             // RIGHT is consumed on the last device or when no row is focused, and passed on
             // otherwise.
-            return ((currentPos >= 0 && currentPos < itemCount-1)) ? false : true;
+            return !(currentPos >= 0 && currentPos < itemCount-1);
         }
         return super.onKeyDown(keyCode);
     }

@@ -113,7 +113,7 @@ public class MusicFragment extends TabBaseFragment implements BaseListAdapter.On
                 // list shows noFileView instead of the list.
                 mRecyclerView.post(new Runnable() {
                     @Override public void run() {
-                        if (imgs == null || imgs.size() == 0) {
+                        if (imgs.size() == 0) {
                             noFileView.setVisibility(View.VISIBLE);
                             mRecyclerView.setVisibility(View.GONE);
                         } else {

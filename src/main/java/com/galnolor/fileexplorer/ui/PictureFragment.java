@@ -191,10 +191,7 @@ public class PictureFragment extends TabBaseFragment implements BaseListAdapter.
      */
     public boolean responseDpadDown(){
         if (loadComplete && mGridAdapter != null) {
-            if (mGridAdapter.getCount() > 0)
-                return true;
-            else
-                return false;
+            return mGridAdapter.getCount() > 0;
         }
         return super.responseDpadDown();
     }
@@ -273,7 +270,6 @@ public class PictureFragment extends TabBaseFragment implements BaseListAdapter.
         });
 
         // Cells never take focus; the grid tracks the selection itself.
-        mGv.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         mGv.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         // The grid cannot take focus for the first 200 ms after setup.
         mGv.setFocusable(false);

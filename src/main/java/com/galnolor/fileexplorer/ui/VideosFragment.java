@@ -166,8 +166,7 @@ public class VideosFragment extends TabBaseFragment {
     @Override
     public boolean responseDpadDown() {
         if (loadComplete && mGridAdapter != null) {
-            if (getCount() > 0) return true;
-            else return false;
+            return getCount() > 0;
         }
         return super.responseDpadDown();
     }

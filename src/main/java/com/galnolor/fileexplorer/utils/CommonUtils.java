@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class CommonUtils {
@@ -128,8 +127,7 @@ public class CommonUtils {
     public static final Pattern USBPREFIXPATTERN = Pattern.compile("^/storage/([0-9a-fA-F]+-[0-9a-fA-F]+).+$");
     //判断目标路径是否来自于USB
     public static boolean fromUSB(String path){
-        final Matcher matcher = USBPREFIXPATTERN.matcher(path);
-        return matcher.matches();
+        return USBPREFIXPATTERN.matcher(path).matches();
     }
 
     /**
@@ -180,9 +178,7 @@ public class CommonUtils {
     public static boolean isPic(String fileName){
         String ext = getExtension(fileName);
         // Compared against the lowercased extension, so "A.JPG" is a picture but "a.jpeg" is not.
-        if((ext.length() <= 0) || !(ext.equals("jpg")||ext.equals("png")||ext.equals("gif")||ext.equals("bmp")))
-            return false;
-        return true;
+        return ext.length() > 0 && (ext.equals("jpg")||ext.equals("png")||ext.equals("gif")||ext.equals("bmp"));
     }
 
     /**

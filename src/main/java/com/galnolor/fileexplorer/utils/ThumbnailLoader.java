@@ -74,7 +74,7 @@ public class ThumbnailLoader {
     }
 
     public Bitmap getFromCache(String url){
-        return (Bitmap)cache.get(url);
+        return cache.get(url);
     }
 
     public void loadApkThumbFrompath(final String url, final ImageView imageView){
@@ -85,7 +85,7 @@ public class ThumbnailLoader {
             return;
         // APK icons are cached under the bare url, in the same map that image thumbnails share
         // under url+size keys.
-        Bitmap bitmap = (Bitmap) cache.get(url);
+        Bitmap bitmap = cache.get(url);
         if(bitmap != null) {
             imageView.setImageBitmap(bitmap);
             return;
@@ -111,7 +111,6 @@ public class ThumbnailLoader {
         );
     }
     public void loadImgBigThumb2(final String url, final ImageView imageView, final TextView tip, final int width, final int height){
-        final String strKey = url + width + height;
         imageView.setTag(url);
 
         THREAD_POOL.execute(new Runnable() {
@@ -156,7 +155,6 @@ public class ThumbnailLoader {
     }
 
     public void loadImgBigThumb(final String url, final ImageView imageView, final int width, final int height){
-        final String strKey = url + width + height;
         imageView.setTag(url);
         THREAD_POOL.execute(new Runnable() {
             @Override
@@ -224,11 +222,7 @@ public class ThumbnailLoader {
     }
 
     public Bitmap getImgBigThumb(String url, int width, int height){
-        String strKey = url + width + height;
-        Bitmap bitmap = decodeImgBigThumb(url, width, height);
-        if(bitmap == null)
-            return null;
-        return bitmap;
+        return decodeImgBigThumb(url, width, height);
     }
 
     public Bitmap decodeImgBigThumb(String url, int width, int height){

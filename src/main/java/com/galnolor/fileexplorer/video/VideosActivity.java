@@ -348,8 +348,7 @@ public class VideosActivity extends BaseActivity {
         // Needs a visible grid with more than one item. Left and right move the selection by
         // exactly one position, across row ends too. The key is consumed even at the first or last
         // item.
-        boolean isEnable = false;
-        isEnable = mGv.getVisibility() == View.VISIBLE && mGridAdapter.getCount() > 1;
+        boolean isEnable = mGv.getVisibility() == View.VISIBLE && mGridAdapter.getCount() > 1;
         if (isEnable && keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             int targetIdx = mGv.getSelectedItemPosition() - 1;
             if (targetIdx >= 0)

@@ -143,18 +143,16 @@ public class FileOperationView extends FrameLayout implements View.OnClickListen
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             public void run() {
                 // ele is read when the task runs, not when Confirm was pressed.
-                String s = ele;
-                File file = new File(s);
+                File file = new File(ele);
                 boolean success = AppUtil.deleteFileRecursively(file, false);
                 // The media store is only rescanned after a successful delete.
                 if (success) FileUtils.scanFile(file.getAbsolutePath());
-                final boolean sucess = success;
                 ((Activity) getContext()).runOnUiThread(new Runnable() {
                     public void run() {
                         // The callback runs before the progress dialog closes. The context must be
                         // an Activity.
                         if (cb != null) {
-                            cb.afterOperation(sucess);
+                            cb.afterOperation(success);
                         }
                         pd.dismiss();
                     }

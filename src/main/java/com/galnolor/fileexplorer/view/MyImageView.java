@@ -29,15 +29,14 @@ public class MyImageView extends ImageView {
 
         // Relies on private ImageView members. If any is missing, the exception is printed and the
         // drawable is set through ImageView itself.
-        Field field = null;
         try {
-            field = ImageView.class.getDeclaredField("mDrawable");
+            Field field = ImageView.class.getDeclaredField("mDrawable");
             field.setAccessible(true);
             Field field1 = ImageView.class.getDeclaredField("mResource");
             field1.setAccessible(true);
             Field field2 = ImageView.class.getDeclaredField("mUri");
             field2.setAccessible(true);
-            if ((Drawable) field.get(this) != drawable) {
+            if (field.get(this) != drawable) {
                 // Clears the resource id and URI so the view is backed by this drawable alone.
                 field1.set(this, 0);
                 field2.set(this, null);

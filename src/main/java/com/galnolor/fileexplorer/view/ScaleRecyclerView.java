@@ -78,7 +78,7 @@ public class ScaleRecyclerView extends RecyclerView {
     @Override
     public boolean fling(int velocityX, int velocityY) {
         // Only the vertical fling speed is halved. Horizontal velocity passes through unchanged.
-        return super.fling(velocityX, (int) (velocityY * (0.5)));
+        return super.fling(velocityX, (int) (velocityY * 0.5));
     }
 
 
