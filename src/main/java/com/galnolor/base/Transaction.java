@@ -10,7 +10,7 @@ public class Transaction {
 
     }
 
-    public Transaction(String main) {
-        this.transaction = main;
+    public Transaction(String transaction) {
+        this.transaction = transaction;
     }
 }

@@ -42,12 +42,12 @@ public class FileContentProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         return 0;
     }
 
@@ -142,20 +142,20 @@ public class FileContentProvider extends ContentProvider {
         };
         StringBuilder where = new StringBuilder();
         where.append("is_music != 0");
-        Cursor query = getContext().getContentResolver().query( MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection,
+        Cursor cursor = getContext().getContentResolver().query( MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection,
                 where.toString(), null, null);
-        if (query == null) {
+        if (cursor == null) {
             return result;
-        } else if (query.getCount() > 0 && query.moveToFirst()) {
+        } else if (cursor.getCount() > 0 && cursor.moveToFirst()) {
             do {
-                String path = query.getString(query.getColumnIndex(MediaStore.Audio.Media.DATA));
+                String path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                 // Rows without a path are skipped.
                 if (path != null){
                     result.add(path);
                 }
-            } while (query.moveToNext());
+            } while (cursor.moveToNext());
         }
-        query.close();
+        cursor.close();
         return result;
     }
         

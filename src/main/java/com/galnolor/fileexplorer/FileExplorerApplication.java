@@ -69,28 +69,28 @@ public class FileExplorerApplication extends Application implements ImageCacheSt
     private void initFresco() {
         // Both caches share this one object: MAX_MEM (30 MB) in total, up to 1000 entries, and at
         // most MAX_MEM / 12, about 2.5 MB, for a single entry.
-        MemoryCacheParams value =new MemoryCacheParams(MAX_MEM, 1000,
+        MemoryCacheParams cacheParams =new MemoryCacheParams(MAX_MEM, 1000,
                 MAX_MEM, 1000,
                 MAX_MEM / 12);
-        Supplier<MemoryCacheParams> imp = new Supplier<MemoryCacheParams>() {
+        Supplier<MemoryCacheParams> bitmapCacheParamsSupplier = new Supplier<MemoryCacheParams>() {
             @Override
             public MemoryCacheParams get() {
-                return value;
+                return cacheParams;
             }
         };
 
-        Supplier<MemoryCacheParams> imp2 = new Supplier<MemoryCacheParams>() {
+        Supplier<MemoryCacheParams> encodedCacheParamsSupplier = new Supplier<MemoryCacheParams>() {
             @Override
             public MemoryCacheParams get() {
-                return value;
+                return cacheParams;
             }
         };
 
         // Set up pipeline
         ImagePipelineConfig config = ImagePipelineConfig.newBuilder(this)
                 .setDownsampleEnabled(true)
-                .setBitmapMemoryCacheParamsSupplier(imp)
-                .setEncodedMemoryCacheParamsSupplier(imp2)
+                .setBitmapMemoryCacheParamsSupplier(bitmapCacheParamsSupplier)
+                .setEncodedMemoryCacheParamsSupplier(encodedCacheParamsSupplier)
                 .build();
         // Initialize Fresco
         Fresco.initialize(this, config);

@@ -33,11 +33,11 @@ public class UsbReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(UsbManager.ACTION_USB_DEVICE_ATTACHED)) {
 
             // Right after boot the device needs longer to be mounted
-            int t = firstBoot ? 7000 : 1000;
+            int delayMillis = firstBoot ? 7000 : 1000;
             // Dropping a pending attach first makes repeated attach broadcasts restart the delay
             // instead of queueing several scans.
             handler.removeMessages(ATTACHED_USB_DEVICE_MESSAGE);
-            handler.sendEmptyMessageDelayed(ATTACHED_USB_DEVICE_MESSAGE, t);
+            handler.sendEmptyMessageDelayed(ATTACHED_USB_DEVICE_MESSAGE, delayMillis);
 
         } else if (intent.getAction().equals(UsbManager.ACTION_USB_DEVICE_DETACHED)) {
 

@@ -65,9 +65,9 @@ public class Jump implements Parcelable {
         readFromParcel(in);
     }
 
-    public void readFromParcel(Parcel dest) {
-        action = dest.readInt();
+    public void readFromParcel(Parcel in) {
+        action = in.readInt();
         // The read order must match writeToParcel: action first, then params.
-        params = dest.readHashMap(getClass().getClassLoader());
+        params = in.readHashMap(getClass().getClassLoader());
     }
 }

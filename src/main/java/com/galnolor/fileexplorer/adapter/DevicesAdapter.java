@@ -64,8 +64,7 @@ public class DevicesAdapter extends BaseListAdapter<Layoutelements> {
         @Override
         public void bind(Layoutelements item, int position) {
             nameTextView.setText(item.getTitle());
-            // getImageId returns a Drawable here, not a resource id.
-            imageView.setImageDrawable(item.getImageId());
+            imageView.setImageDrawable(item.getIcon());
         }
     }
 }

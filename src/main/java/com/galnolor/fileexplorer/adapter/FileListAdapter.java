@@ -29,11 +29,11 @@ public class FileListAdapter extends BaseListAdapter<String> {
         viewHolder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                TextView apkName = (TextView) v.findViewById(R.id.name_text_view);
+                TextView nameTextView = (TextView) v.findViewById(R.id.name_text_view);
                 if (hasFocus) {
-                    apkName.setTextColor(mContext.getResources().getColor(R.color.black_323232));
+                    nameTextView.setTextColor(mContext.getResources().getColor(R.color.black_323232));
                 } else {
-                    apkName.setTextColor(mContext.getResources().getColor(R.color.main_white));
+                    nameTextView.setTextColor(mContext.getResources().getColor(R.color.main_white));
                 }
 
                 if (hasFocus) {

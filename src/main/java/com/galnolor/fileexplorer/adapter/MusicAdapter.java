@@ -23,11 +23,11 @@ public class MusicAdapter extends BaseListAdapter<String> {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // Focus changes the text color only. Gaining focus also records the view for onIn.
-                TextView apkName = (TextView)v.findViewById(R.id.name_text_view);
+                TextView nameTextView = (TextView)v.findViewById(R.id.name_text_view);
                 if (hasFocus){
-                    apkName.setTextColor(mContext.getResources().getColor(R.color.black_323232));
+                    nameTextView.setTextColor(mContext.getResources().getColor(R.color.black_323232));
                 } else {
-                    apkName.setTextColor(mContext.getResources().getColor(R.color.main_white));
+                    nameTextView.setTextColor(mContext.getResources().getColor(R.color.main_white));
                 }
 
                 if (hasFocus) {

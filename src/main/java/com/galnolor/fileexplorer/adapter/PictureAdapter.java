@@ -90,20 +90,20 @@ public class PictureAdapter extends BaseListAdapter<Layoutelements> implements R
                     view.clearAnimation();
                     if(hasFocus){
                         // The item's parent must be a ScaleRecyclerView, or this cast throws.
-                        ScaleRecyclerView m = (ScaleRecyclerView)view.getParent();
-                        indexOfFrontChild = m.indexOfChild(view);
+                        ScaleRecyclerView scaleRecyclerView = (ScaleRecyclerView)view.getParent();
+                        indexOfFrontChild = scaleRecyclerView.indexOfChild(view);
                         // Indexes above 24 are moved down by 5 (30 becomes 25). Indexes of 24 and
                         // below are unchanged.
                         indexOfFrontChild = indexOfFrontChild > 24 ? indexOfFrontChild - 5 : indexOfFrontChild;
-                        m.invalidate();
+                        scaleRecyclerView.invalidate();
 
                         // Records the previous and current focused view and when focus arrived.
                         lastFocused = focused;
                         focused = view;
                         focusedTimemilli = System.currentTimeMillis();
 
-                        m.setSelectedPosition(m.indexOfChild(view));
-                        m.setFocusView(v);
+                        scaleRecyclerView.setSelectedPosition(scaleRecyclerView.indexOfChild(view));
+                        scaleRecyclerView.setFocusView(v);
 
                         view.setBackgroundResource(R.drawable.bg_common_focused);
                         // On focus the item grows to 1.2x over 250 ms. On blur it goes back to

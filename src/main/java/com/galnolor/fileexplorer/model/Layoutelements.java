@@ -7,7 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
  */
 public class Layoutelements {
 
-    private BitmapDrawable imageId;
+    private BitmapDrawable icon;
     private String title;
     private String desc;
     private String permissions;
@@ -18,10 +18,10 @@ public class Layoutelements {
     private String date;
     private boolean isDirectory;
 
-    public Layoutelements(BitmapDrawable imageId, String title, String desc, String permissions,
+    public Layoutelements(BitmapDrawable icon, String title, String desc, String permissions,
                           String symlink, String size, long longSize, boolean header, String date,
                           boolean isDirectory) {
-        this.imageId = imageId;
+        this.icon = icon;
         this.title = title;
         this.desc = desc;
         this.permissions = permissions;
@@ -33,8 +33,8 @@ public class Layoutelements {
         this.isDirectory = isDirectory;
     }
 
-    public BitmapDrawable getImageId() {
-        return imageId;
+    public BitmapDrawable getIcon() {
+        return icon;
     }
 
     public String getTitle() {

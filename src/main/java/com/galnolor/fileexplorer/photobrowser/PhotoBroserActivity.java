@@ -360,14 +360,14 @@ public class PhotoBroserActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Left and right step one item through the whole list, crossing row edges. The key is
         // consumed even at either end.
-        boolean isDownOrUp = mGv.getVisibility()==View.VISIBLE&&mGridAdapter.getCount()>1;
-        if (isDownOrUp && keyCode==KeyEvent.KEYCODE_DPAD_LEFT) {
+        boolean canMoveSelection = mGv.getVisibility()==View.VISIBLE&&mGridAdapter.getCount()>1;
+        if (canMoveSelection && keyCode==KeyEvent.KEYCODE_DPAD_LEFT) {
             int sel = mGv.getSelectedItemPosition()-1;
             if (sel >= 0) {
                 mGv.setSelection(sel);
             }
             return true;
-        } else if (isDownOrUp && keyCode==KeyEvent.KEYCODE_DPAD_RIGHT) {
+        } else if (canMoveSelection && keyCode==KeyEvent.KEYCODE_DPAD_RIGHT) {
             int sel = mGv.getSelectedItemPosition()+1;
             if (sel < mGridAdapter.getCount()) {
                 mGv.setSelection(sel);

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The adapter itself is the prefetch task posted on H. Reposting replaces any pending run.
+ * The adapter itself is the prefetch task posted on handler. Reposting replaces any pending run.
  */
 public class PhotoBroserGridAdapter extends BaseAdapter implements Runnable {
 
@@ -37,7 +37,7 @@ public class PhotoBroserGridAdapter extends BaseAdapter implements Runnable {
     ImageDecodeOptions dopt;
     int curIdx = 0;
     int preFetchCount = 10;
-    Handler H = new Handler();
+    Handler handler = new Handler();
 
     public List<String> items;
     LayoutInflater inflater = null;
@@ -111,8 +111,8 @@ public class PhotoBroserGridAdapter extends BaseAdapter implements Runnable {
      * bound position.
      */
     void preFetchImg() {
-        H.removeCallbacks(this);
-        H.postDelayed(this, 500);
+        handler.removeCallbacks(this);
+        handler.postDelayed(this, 500);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class DeviceFragment extends TabBaseFragment{
     FileOperationView fileOperationView;
 
     PopupWindow popupCopyWindow;
-    FileCopyOperationView fileCopynView;
+    FileCopyOperationView fileCopyView;
     private boolean showPop = false;
     private boolean showCopyPop = false;
 
@@ -144,8 +144,8 @@ public class DeviceFragment extends TabBaseFragment{
     public void onPause() {
         super.onPause();
         // Leaving the screen cancels any copy the copy popup started.
-        if (fileCopynView != null){
-            fileCopynView.cancelCopy();
+        if (fileCopyView != null){
+            fileCopyView.cancelCopy();
         }
     }
 
@@ -587,18 +587,18 @@ public class DeviceFragment extends TabBaseFragment{
      * mount path does not trigger a reload. A removal always clears the whole map and reloads.
      */
     public void refreshDeviceList(boolean isAdd){
-        boolean flag = false;
+        boolean devicesChanged = false;
         if (isAdd){
             HashMap<String, String> temp = Futils.getUsbDevicesList();
             if (temp.keySet().equals(usbDeviceList.keySet())){
-                flag = false;
+                devicesChanged = false;
             }else{
-                flag = true;
+                devicesChanged = true;
             }
             usbDeviceList = temp;
         }else{
             usbDeviceList = new HashMap<>();
-            flag = true;
+            devicesChanged = true;
         }
         // While browsing local storage, the map is updated but the view is left alone. In any
         // other file list, a change drops the user back to the device grid.
@@ -606,7 +606,7 @@ public class DeviceFragment extends TabBaseFragment{
             return;
         }
 
-        if(flag)
+        if(devicesChanged)
             loadDevicesList(false);
     }
 
@@ -664,15 +664,15 @@ public class DeviceFragment extends TabBaseFragment{
      * regular file, never a folder.
      */
     public boolean canCopy(){
-        boolean bol = !TextUtils.isEmpty(path) && !path.startsWith(HOME_PATH) && mRecyclerView!=null && mRecyclerView.getVisibility() == View.VISIBLE
+        boolean focusedOutsideHome = !TextUtils.isEmpty(path) && !path.startsWith(HOME_PATH) && mRecyclerView!=null && mRecyclerView.getVisibility() == View.VISIBLE
                 && mRecyclerView.getFocusedChild() != null;
-        if (bol){
+        if (focusedOutsideHome){
             int position = mRecyclerView.getChildAdapterPosition(mRecyclerView.getFocusedChild());
             String itemPath = fileListAdapter.getItem(position);
             //不处理文件夹相关
             return new File(itemPath).isFile();
         }
-        return bol;
+        return focusedOutsideHome;
     }
 
 
@@ -750,8 +750,8 @@ public class DeviceFragment extends TabBaseFragment{
 
 
     public void showCopyPopwindow(String filePath){
-        if (fileCopynView == null){
-            fileCopynView = new FileCopyOperationView(getContext()){
+        if (fileCopyView == null){
+            fileCopyView = new FileCopyOperationView(getContext()){
                 @Override
                 public boolean dispatchKeyEvent(KeyEvent event) {
                     if (event.getAction() == KeyEvent.ACTION_UP){
@@ -776,7 +776,7 @@ public class DeviceFragment extends TabBaseFragment{
                     return super.dispatchKeyEvent(event);
                 }
             };
-            fileCopynView.cb = new FileCopyOperationView.OperationCallBack() {
+            fileCopyView.cb = new FileCopyOperationView.OperationCallBack() {
                 @Override
                 public void afterOperation(boolean needUpdatePaste) {
 
@@ -784,7 +784,7 @@ public class DeviceFragment extends TabBaseFragment{
             };
         }
         if (popupCopyWindow == null){
-            popupCopyWindow = new PopupWindow(fileCopynView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
+            popupCopyWindow = new PopupWindow(fileCopyView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
             ColorDrawable dw = new ColorDrawable(0x88000000);
             popupCopyWindow.setBackgroundDrawable(dw);
             popupCopyWindow.setAnimationStyle(R.style.popwindow_anim_style);
@@ -793,13 +793,13 @@ public class DeviceFragment extends TabBaseFragment{
                 public void onDismiss() {
                     showCopyPop = false;
                     // Closing the copy popup in any way also calls cancelEvent on the copy view.
-                    fileCopynView.cancelEvent();
+                    fileCopyView.cancelEvent();
                 }
             });
 
-            fileCopynView.popupWindow = popupCopyWindow;
+            fileCopyView.popupWindow = popupCopyWindow;
         }
-        fileCopynView.setEle(filePath);
+        fileCopyView.setEle(filePath);
 
         popupCopyWindow.showAtLocation(getView(), Gravity.CENTER, 0 ,0);
     }
@@ -812,12 +812,12 @@ public class DeviceFragment extends TabBaseFragment{
 
         // Only grid navigation with more than one device is handled. Everything else goes to the
         // base class.
-        boolean flag = (deviceRecyclerView.getVisibility() == View.VISIBLE && itemCount > 1);
+        boolean navigatingDeviceGrid = (deviceRecyclerView.getVisibility() == View.VISIBLE && itemCount > 1);
 
-        if (flag && keyCode == KeyEvent.KEYCODE_DPAD_LEFT){
+        if (navigatingDeviceGrid && keyCode == KeyEvent.KEYCODE_DPAD_LEFT){
             //左方向键在第一个上不能再移动了，拦截
             return deviceRecyclerView.getChildAdapterPosition(deviceRecyclerView.getFocusedChild()) <= 0;
-        }else if (flag && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT){
+        }else if (navigatingDeviceGrid && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT){
             int currentPos = deviceRecyclerView.getChildAdapterPosition(deviceRecyclerView.getFocusedChild());
             // RIGHT is consumed on the last device or when no row is focused, and passed on
             // otherwise.

@@ -41,7 +41,7 @@ public class InstallApkDialog implements View.OnClickListener, View.OnKeyListene
     /**
      * 安装成功
      */
-    private static final int MSG_UN_INSTALL_NEW_PACKAGE_SUCCESS = 1;
+    private static final int MSG_INSTALL_NEW_PACKAGE_SUCCESS = 1;
 
     /**
      * Failure message; arg1 carries the install result code.
@@ -101,18 +101,18 @@ public class InstallApkDialog implements View.OnClickListener, View.OnKeyListene
     private Handler mHandler;
 
     /**
-     * Long-lived references use the application context. The Dialog and inflater use ins itself,
-     * because a Dialog needs a context with a window.
+     * Long-lived references use the application context. The Dialog and inflater use
+     * activityContext itself, because a Dialog needs a context with a window.
      */
-    public InstallApkDialog(Context ins) {
-        this.context = ins.getApplicationContext();
+    public InstallApkDialog(Context activityContext) {
+        this.context = activityContext.getApplicationContext();
         // Install results may arrive on another thread; this handler runs handleMessage on the
         // main thread, where the views can be changed.
         mHandler = new Handler(Looper.getMainLooper(), this);
-        mPackageManager = ins.getPackageManager();
+        mPackageManager = activityContext.getPackageManager();
         windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
-        layoutInflater = LayoutInflater.from(ins);
-        dialog = new Dialog(ins, R.style.Dialog);
+        layoutInflater = LayoutInflater.from(activityContext);
+        dialog = new Dialog(activityContext, R.style.Dialog);
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface d, int keyCode, KeyEvent event) {
@@ -371,7 +371,7 @@ public class InstallApkDialog implements View.OnClickListener, View.OnKeyListene
      * 处理物理按键事件
      */
     @Override
-    public boolean onKey(View arg0, int keyCode, KeyEvent event) {
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
         Log.d(TAG, "----onKey----" + keyCode);
         // Closes on both key down and key up. Returning false lets the key go on to other
         // handlers.
@@ -389,13 +389,13 @@ public class InstallApkDialog implements View.OnClickListener, View.OnKeyListene
     private ApplicationHelper.IPackageStateChangeListener mIPackageStateChangeListener = new ApplicationHelper.IPackageStateChangeListener() {
 
         @Override
-        public void onPackageInstalled(String arg0, int result) {
+        public void onPackageInstalled(String packageName, int result) {
 
             // 1 means success. Any other value is a failure code passed through arg1, and -4 also
             // shows the storage toast.
             if (1 == result) {
                 MLog.i(TAG, "----onPackageInstalled success!----");
-                mHandler.sendEmptyMessage(MSG_UN_INSTALL_NEW_PACKAGE_SUCCESS);
+                mHandler.sendEmptyMessage(MSG_INSTALL_NEW_PACKAGE_SUCCESS);
             } else {
                 MLog.i(TAG, "----onPackageInstalled failed!----");
                 Message msg = mHandler.obtainMessage(MSG_UPDATE_NEW_PACKAGE_FAIL);
@@ -409,7 +409,7 @@ public class InstallApkDialog implements View.OnClickListener, View.OnKeyListene
 
         switch (msg.what) {
 
-            case MSG_UN_INSTALL_NEW_PACKAGE_SUCCESS:
+            case MSG_INSTALL_NEW_PACKAGE_SUCCESS:
 
                 initView(INSTALL_SUCCESS_TYPE);
 

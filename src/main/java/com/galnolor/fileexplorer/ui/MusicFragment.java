@@ -100,20 +100,20 @@ public class MusicFragment extends TabBaseFragment implements BaseListAdapter.On
         // The adapter is created on the first update only. Local entries come before USB entries.
         mRecyclerView.post(new Runnable() {
             @Override public void run() {
-                final List<String> imgs = new ArrayList<String>();
-                if (localMusics != null) imgs.addAll(localMusics);
-                if (usbMusics != null) imgs.addAll(usbMusics);
+                final List<String> musics = new ArrayList<String>();
+                if (localMusics != null) musics.addAll(localMusics);
+                if (usbMusics != null) musics.addAll(usbMusics);
                 if (mAdapter == null) {
                     mAdapter = new MusicAdapter(getContext());
                     mAdapter.setOnItemClickListener(MusicFragment.this);
                     mRecyclerView.setAdapter(mAdapter);
                 }
-                mAdapter.setItems(imgs);
+                mAdapter.setItems(musics);
                 // Posted again so visibility changes after the adapter has the items; an empty
                 // list shows noFileView instead of the list.
                 mRecyclerView.post(new Runnable() {
                     @Override public void run() {
-                        if (imgs.size() == 0) {
+                        if (musics == null || musics.size() == 0) {
                             noFileView.setVisibility(View.VISIBLE);
                             mRecyclerView.setVisibility(View.GONE);
                         } else {
@@ -133,10 +133,10 @@ public class MusicFragment extends TabBaseFragment implements BaseListAdapter.On
     ArrayList<String> listMusicFromDB() {
         ArrayList<String> list = new ArrayList<>();
         if (getContext() == null) return list;
-        // Used as the query projection: only the file path column is read.
-        String[] whereArgs = {MediaStore.Audio.AudioColumns.DATA};
+        // Only the file path column is read.
+        String[] projection = {MediaStore.Audio.AudioColumns.DATA};
         Cursor cursor = getContext().getContentResolver().query(
-                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, whereArgs, "is_music != 0", null, null);
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, "is_music != 0", null, null);
         if (cursor == null) return list;
         if (cursor.getCount() > 0 && cursor.moveToFirst()) {
             do {
@@ -162,8 +162,8 @@ public class MusicFragment extends TabBaseFragment implements BaseListAdapter.On
     class SpaceItemDecoration extends RecyclerView.ItemDecoration {
         private int space;
 
-        public SpaceItemDecoration(int dp) {
-            this.space = dp;
+        public SpaceItemDecoration(int space) {
+            this.space = space;
         }
 
         @Override public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {

@@ -212,8 +212,8 @@ public class AppUtil {
                     // With force true a kernel driver holding the interface is detached if needed.
                     connection.claimInterface(intf, true);
                     byte[] buf = connection.getRawDescriptors();
-                    String emfr = "";
-                    String prod = "";
+                    String manufacturer = "";
+                    String product = "";
                     try {
                         byte[] desString = new byte[255];
                         // string descriptor indexes of the device descriptor
@@ -222,21 +222,22 @@ public class AppUtil {
 
                         // wValue holds the descriptor type in the high byte and the string index
                         // in the low byte: index 2 gives 0x0302.
-                        int rdo = connection.controlTransfer(UsbConstants.USB_DIR_IN | UsbConstants.USB_TYPE_STANDARD,
+                        int bytesRead = connection.controlTransfer(UsbConstants.USB_DIR_IN | UsbConstants.USB_TYPE_STANDARD,
                                 STD_USB_REQUEST_GET_DESCRIPTOR, (LIBUSB_DT_STRING << 8) | manufacturer_id, 0, desString, desString.length, 0);
                         // Bytes 0 and 1 are the descriptor's length and type, so the UTF-16LE text
-                        // is rdo - 2 bytes starting at offset 2; a failed transfer (rdo < 2) gives "".
-                        emfr = new String(desString, 2, Math.max(0, rdo - 2), "UTF-16LE");
+                        // is bytesRead - 2 bytes starting at offset 2; a failed transfer (bytesRead < 2)
+                        // gives "".
+                        manufacturer = new String(desString, 2, Math.max(0, bytesRead - 2), "UTF-16LE");
 
 
-                        rdo = connection.controlTransfer(UsbConstants.USB_DIR_IN | UsbConstants.USB_TYPE_STANDARD,
+                        bytesRead = connection.controlTransfer(UsbConstants.USB_DIR_IN | UsbConstants.USB_TYPE_STANDARD,
                                 STD_USB_REQUEST_GET_DESCRIPTOR, (LIBUSB_DT_STRING << 8) | product_id, 0, desString, desString.length, 0);
-                        prod = new String(desString, 2, Math.max(0, rdo - 2), "UTF-16LE");
+                        product = new String(desString, 2, Math.max(0, bytesRead - 2), "UTF-16LE");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    Log.d("", "Manufacturer:" + emfr + "\n");
-                    Log.d("", "Product:" + prod + "\n");
+                    Log.d("", "Manufacturer:" + manufacturer + "\n");
+                    Log.d("", "Product:" + product + "\n");
                     Log.d("", "Serial#:" + connection.getSerial() + "\n");
                     connection.releaseInterface(intf);
                     connection.close();

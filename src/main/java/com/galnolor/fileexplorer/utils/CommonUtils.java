@@ -52,10 +52,10 @@ public class CommonUtils {
      */
     public static HashMap<String,String> getUsbPathList(){
         Log.e("itag4",getVolumePaths()+"----------------------");
-        HashMap<String,String> list = new HashMap<>();
+        HashMap<String,String> emptyMap = new HashMap<>();
         File usbdir = new File(USB_PARENT_PATH);
         if (!usbdir.exists()){
-            return list;
+            return emptyMap;
         }
         HashMap<String,String> pathmap = getVolumePathmap();
         Log.e("itag",usbdir.canRead()+"+++++CommonUtils----"+pathmap);
@@ -197,10 +197,10 @@ public class CommonUtils {
         List<String> files = new ArrayList<String>();
         if ((!(parent.exists()))||!(parent.canRead()))
             return files;
-        File[] jpgFiles = parent.listFiles(filter);
+        File[] matchingFiles = parent.listFiles(filter);
         // null when parent is not a folder or cannot be listed
-        for(int i=0; jpgFiles != null && i<jpgFiles.length;i++)
-            files.add(jpgFiles[i].getAbsolutePath());
+        for(int i=0; matchingFiles != null && i<matchingFiles.length;i++)
+            files.add(matchingFiles[i].getAbsolutePath());
         return files;
     }
 
@@ -220,11 +220,11 @@ public class CommonUtils {
      * any reflective step throws.
      */
     public static String getPropBy(String key){
-        String mVersion = "0";
+        String value = "0";
         try {
             Class<?> spClass = Class.forName("android.os.SystemProperties");
             Method getMethod = spClass.getMethod("get", String.class);
-            mVersion = (String) getMethod.invoke(spClass.newInstance(), key);
+            value = (String) getMethod.invoke(spClass.newInstance(), key);
         } catch (ClassNotFoundException e) {
             Log.e("ota", "get error() ", e);
         } catch (NoSuchMethodException e) {
@@ -238,6 +238,6 @@ public class CommonUtils {
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         }
-        return mVersion;
+        return value;
     }
 }

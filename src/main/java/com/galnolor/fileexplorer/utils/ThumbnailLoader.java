@@ -122,10 +122,10 @@ public class ThumbnailLoader {
                 if(tag == null || url == null || !tag.equals(url))
                     return;
                 final Bitmap bitmap = getImgBigThumb(url, width, height);
-                String tag1 = (String)imageView.getTag();
+                String currentTag = (String)imageView.getTag();
                 // The view was rebound during the decode. This bitmap is neither shown nor cached,
                 // so it is freed at once.
-                if(tag1 == null || !tag1.equals(url)) {
+                if(currentTag == null || !currentTag.equals(url)) {
                     if(bitmap != null && !bitmap.isRecycled()){
                         bitmap.recycle();
                         System.gc();
@@ -163,10 +163,10 @@ public class ThumbnailLoader {
                 if(tag == null || url == null || !tag.equals(url))
                     return;
                 final Bitmap bitmap = getImgBigThumb(url, width, height);
-                String tag1 = (String)imageView.getTag();
+                String currentTag = (String)imageView.getTag();
                 // Big thumbnails are never cached. A failed or stale decode leaves the view as it
                 // was.
-                if(bitmap == null || tag1 == null || !tag1.equals(url))
+                if(bitmap == null || currentTag == null || !currentTag.equals(url))
                     return;
                 UsbReceiver.handler.post(new Runnable() {
                     @Override
@@ -208,8 +208,8 @@ public class ThumbnailLoader {
                 final Bitmap bitmap = getImgThumb(url, width, height);
                 if(bitmap != null)
                     cache.put(strKey, bitmap);
-                String tag1 = (String)imageView.getTag();
-                if(bitmap == null || tag1 == null || !tag1.equals(url))
+                String currentTag = (String)imageView.getTag();
+                if(bitmap == null || currentTag == null || !currentTag.equals(url))
                     return;
                 imageView.post(new Runnable() {
                     @Override
@@ -395,10 +395,10 @@ public class ThumbnailLoader {
         return bitmap;
     }
 
-    private Bitmap getThumbFromDiskCache(final String memoryKey){
+    private Bitmap getThumbFromDiskCache(final String key){
         if(diskCache == null)
             return null;
-        File dfile = diskCache.get(memoryKey);
+        File dfile = diskCache.get(key);
         if(dfile == null)
             return null;
         Bitmap bitmap = null;

@@ -149,14 +149,14 @@ public class VideoGridAdapter2 extends BaseAdapter implements Runnable {
                 // Emptiness must be read before adding. Only the first view into an empty queue
                 // starts the loading chain; later views are reached as removeNload walks the
                 // queue.
-                boolean b = viewlist.isEmpty();
+                boolean wasEmpty = viewlist.isEmpty();
                 // A view is queued once, or once more when it is the head: the head's load may be in
                 // flight for the path it showed before, and its completion drops the head.
                 if (viewlist.lastIndexOf(imageView) < 1) {
                     viewlist.add(imageView);
                 }
                 //判空。
-                if (b) {
+                if (wasEmpty) {
                     // The chain starts one second later, so more views can queue up while the grid
                     // settles.
                     handler.postDelayed(new Runnable() {

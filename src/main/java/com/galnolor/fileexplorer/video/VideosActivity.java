@@ -132,19 +132,19 @@ public class VideosActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final List<String> imgs = new ArrayList<>();
-                if (usbVideos != null) imgs.addAll(usbVideos);
-                if (localVideos != null) imgs.addAll(localVideos);
+                final List<String> videos = new ArrayList<>();
+                if (usbVideos != null) videos.addAll(usbVideos);
+                if (localVideos != null) videos.addAll(localVideos);
                 if (mGridAdapter == null) {
                     mGridAdapter = new VideoGridAdapter2(VideosActivity.this);
                     mGv.setAdapter(mGridAdapter);
                 }
-                mGridAdapter.setItems(imgs);
+                mGridAdapter.setItems(videos);
                 // Empty-state visibility is switched after the grid has taken the new items.
                 mGv.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (null == imgs || imgs.size() == 0) {
+                        if (null == videos || videos.size() == 0) {
                             noFileView.setVisibility(View.VISIBLE);
                             mGv.setVisibility(View.GONE);
                         } else {

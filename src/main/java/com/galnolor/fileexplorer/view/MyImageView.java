@@ -30,16 +30,16 @@ public class MyImageView extends ImageView {
         // Relies on private ImageView members. If any is missing, the exception is printed and the
         // drawable is set through ImageView itself.
         try {
-            Field field = ImageView.class.getDeclaredField("mDrawable");
-            field.setAccessible(true);
-            Field field1 = ImageView.class.getDeclaredField("mResource");
-            field1.setAccessible(true);
-            Field field2 = ImageView.class.getDeclaredField("mUri");
-            field2.setAccessible(true);
-            if (field.get(this) != drawable) {
+            Field drawableField = ImageView.class.getDeclaredField("mDrawable");
+            drawableField.setAccessible(true);
+            Field resourceField = ImageView.class.getDeclaredField("mResource");
+            resourceField.setAccessible(true);
+            Field uriField = ImageView.class.getDeclaredField("mUri");
+            uriField.setAccessible(true);
+            if (drawableField.get(this) != drawable) {
                 // Clears the resource id and URI so the view is backed by this drawable alone.
-                field1.set(this, 0);
-                field2.set(this, null);
+                resourceField.set(this, 0);
+                uriField.set(this, null);
                 Method method = ImageView.class.getDeclaredMethod("updateDrawable", Drawable.class);
                 method.setAccessible(true);
                 method.invoke(this, drawable);

@@ -222,8 +222,8 @@ public class MyListView extends RecyclerView {
 
     @Override
     public boolean requestFocus(int direction, Rect previouslyFocusedRect) {
-        boolean b = super.requestFocus(direction, previouslyFocusedRect);
+        boolean tookFocus = super.requestFocus(direction, previouslyFocusedRect);
         updateLineInfo(getFocusedChild());
-        return b;
+        return tookFocus;
     }
 }
